@@ -1,0 +1,5 @@
+package cn.qualeria.shCultureCloud;
+
+public final class BuildConfig {
+    public final static boolean DEBUG = Boolean.parseBoolean("true");
+}
