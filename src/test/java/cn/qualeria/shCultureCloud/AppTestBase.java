@@ -1,0 +1,116 @@
+package cn.qualeria.shCultureCloud;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+
+import cn.qualeria.shCultureCloud.service.Command;
+import cn.qualeria.shCultureCloud.ui.GuideActivity;
+import cn.qualeria.shCultureCloud.util.Setting;
+
+import java.io.InputStream;
+import java.lang.reflect.Field;
+import java.net.URL;
+import java.util.function.BooleanSupplier;
+
+import org.junit.After;
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import stubserver.CultureCloudServer;
+
+/**
+ * Starts the stand-in server on a loopback port for each test class (unless culturecloud.server
+ * already points at one) and drives the app from its launcher as Android would.
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppTestBase {
+
+	protected static CultureCloudServer server;
+
+	@BeforeClass
+	public static void startServer() throws Exception {
+		if (System.getProperty(Command.SERVER_KEY) == null || server != null) {
+			server = CultureCloudServer.start(0);
+			System.setProperty(Command.SERVER_KEY, "http://localhost:" + server.getPort() + "/");
+		}
+	}
+
+	@AfterClass
+	public static void stopServer() {
+		if (server != null) {
+			server.stop();
+		}
+	}
+
+	/** A new test is a new process: the settings singleton is read again from preferences. */
+	@After
+	public void endProcess() throws Exception {
+		Field f = Setting.class.getDeclaredField("mySetting");
+		f.setAccessible(true);
+		f.set(null, null);
+	}
+
+	protected MyApplication app() {
+		return (MyApplication) RuntimeEnvironment.getApplication();
+	}
+
+	protected static <T extends Activity> T launch(Class<T> cls) {
+		return Robolectric.buildActivity(cls).setup().get();
+	}
+
+	/** Runs the main looper until the condition holds, letting background tasks finish. */
+	protected static void waitUntil(BooleanSupplier condition) {
+		long end = System.currentTimeMillis() + 15000;
+		while (true) {
+			shadowOf(Looper.getMainLooper()).idle();
+			if (condition.getAsBoolean()) {
+				return;
+			}
+			if (System.currentTimeMillis() > end) {
+				throw new AssertionError("condition not met in time");
+			}
+			try {
+				Thread.sleep(20);
+			} catch (InterruptedException e) {
+				throw new AssertionError(e);
+			}
+		}
+	}
+
+	/** Waits for the activity to start another one, and brings that one up. */
+	@SuppressWarnings("unchecked")
+	protected static <T extends Activity> T next(Activity from, Class<T> expected) {
+		Intent[] box = new Intent[1];
+		waitUntil(() -> (box[0] = shadowOf(from).getNextStartedActivity()) != null);
+		if (!expected.getName().equals(box[0].getComponent().getClassName())) {
+			throw new AssertionError("started " + box[0].getComponent().getClassName());
+		}
+		return Robolectric.buildActivity(expected, box[0]).setup().get();
+	}
+
+	/** Calls the stand-in server as another phone would. */
+	protected static String call(String path) throws Exception {
+		try (InputStream in = new URL(System.getProperty(Command.SERVER_KEY) + path).openStream()) {
+			return new String(in.readAllBytes(), "UTF-8");
+		}
+	}
+
+	/** A user registered earlier and saved on this phone: the app starts and logs in by itself. */
+	protected <T extends Activity> T startLoggedIn(String phone, String password, Class<T> main) throws Exception {
+		call("user/register?phone=" + phone + "&password=" + password);
+		Setting setting = app().mSetting;
+		setting.firstLoad = false;
+		setting.account = phone;
+		setting.password = password;
+		setting.isLogin = true;
+		setting.saveSettings(app());
+		return next(launch(GuideActivity.class), main);
+	}
+}

@@ -1,0 +1,23 @@
+// Stand-in for the Baidu map SDK class MapController (the real map renderer can't be had here): moves
+// and zooms its MapView.
+package com.baidu.mapapi.map;
+
+import com.baidu.platform.comapi.basestruct.GeoPoint;
+
+public class MapController {
+
+	private final MapView mMapView;
+
+	MapController(MapView mapView) {
+		mMapView = mapView;
+	}
+
+	public void setZoom(int zoom) {
+		mMapView.setZoom(zoom);
+	}
+
+	/** 移动地图中心; 移动完成后回调 onMapAnimationFinish 与 onMapMoveFinish */
+	public void animateTo(GeoPoint point) {
+		mMapView.moveTo(point);
+	}
+}
