@@ -36,9 +36,10 @@ public abstract class AppTestBase {
 
 	@BeforeClass
 	public static void startServer() throws Exception {
-		if (System.getProperty(Command.SERVER_KEY) == null || server != null) {
+		if (System.getProperty(Command.SERVER_KEY) == null || Boolean.getBoolean("culturecloud.own")) {
 			server = CultureCloudServer.start(0);
 			System.setProperty(Command.SERVER_KEY, "http://localhost:" + server.getPort() + "/");
+			System.setProperty("culturecloud.own", "true");
 		}
 	}
 
