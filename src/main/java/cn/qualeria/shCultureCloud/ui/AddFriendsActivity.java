@@ -145,11 +145,10 @@ public class AddFriendsActivity extends BaseActivity{
 	private void searchFriends(String name) {
 		List<Friend>mList = new ArrayList<Friend>();
 		for (Friend friends : mAddFriendList) {
-			// A friend whose nickname and phone both contain the text is added twice.
+			// A friend whose nickname and phone both contain the text is added once.
 			if (friends.nickName!=null&&friends.nickName.contains(name)) {
 				mList.add(friends);
-			}
-			if (friends.phone!=null&&friends.phone.contains(name)) {
+			} else if (friends.phone!=null&&friends.phone.contains(name)) {
 				mList.add(friends);
 			}
 		}

@@ -146,7 +146,7 @@ public class SearchFriendsActivity extends BaseActivity implements MyListView.My
 
     @Override
     protected void addListener() {
-
+        mList.setMyListViewListener(this);
     }
 
     @Override
