@@ -257,9 +257,8 @@ public class PersonalSetupContent extends BaseMainContent {
 			Bundle extras = data.getExtras();
 			if (extras != null) {
 				Bitmap photo = extras.getParcelable("data");
-				// This local name hides the savePath field, so the cropped avatar is written under
-				// DCIM/Camera, not under the myImages directory.
-				String savePath = "/mnt/sdcard/DCIM/Camera/" + System.currentTimeMillis() + ".jpg";
+				// 裁剪后的头像保存在initPopView创建的myImages目录下
+				String savePath = this.savePath + File.separator + System.currentTimeMillis() + ".jpg";
 				FileOutputStream fos = null;
 				try {
 					fos = new FileOutputStream(new File(savePath));
