@@ -193,7 +193,7 @@ public class PicSelectActivity extends BaseActivity implements
 		
 		ImageView btn=(ImageView) view.findViewById(R.id.is_select);
 		// index = file position * 1000 + column; file 7 in column 1 gives 7001. The first file in
-		// column 0 gives 0, which onActivityResult ignores.
+		// column 0 gives 0.
 		ImgHolder holder=new ImgHolder(i*1000+j);
 		holder.isSelect=false;
 		holder.path=mFile.getPath();
@@ -534,12 +534,12 @@ public class PicSelectActivity extends BaseActivity implements
 		if (requestCode == OperatorImageActivity.INTENT_OPT && resultCode == RESULT_OK) {
 			int optMode=data.getIntExtra("opt", OperatorImageActivity.OPT_SELECT);
 			data.getStringExtra("imgPath");
-			int index=data.getIntExtra("index",0);
+			int index=data.getIntExtra("index",-1);
 			ImgHolder holder=null;
-			if(index==0) return;
+			if(index<0) return;
 			else {
-				// Splits the encoded index: 7001 gives hang 7 and lie 1, so layout02 is used.
-				int hang=index/1000;
+				// Splits the encoded index: 7001 on page 0 gives lie 1 (layout02) and row hang (7-0)/3 = 2.
+				int hang=(index/1000-current_page*count)/3;
 				int lie=index%1000;
 				if(lie==0){
 					holder=(ImgHolder) layout01.getChildAt(hang).findViewById(R.id.is_select).getTag();
@@ -557,7 +557,7 @@ public class PicSelectActivity extends BaseActivity implements
 						//添加图片到已选图片中
 						holder.isSelect = true;
 						addBottomView(holder);
-						ImageView view=(ImageView) layout01.getChildAt(hang).findViewById(R.id.is_select);
+						ImageView view=(ImageView) (lie==0?layout01:lie==1?layout02:layout03).getChildAt(hang).findViewById(R.id.is_select);
 						view.setImageResource(holder.isSelect?R.drawable.pic_select_btn:R.drawable.pic_select_btn1);
 					}
 					else if(optMode==OperatorImageActivity.OPT_DEL){

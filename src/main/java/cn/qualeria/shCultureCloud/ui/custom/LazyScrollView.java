@@ -24,6 +24,8 @@ public class LazyScrollView extends ScrollView {
 	private View mView;
 	/** 当前所在位置: 0 中间, 1 顶部, 2 底部;只在进入顶部/底部时通知一次 */
 	private int mEdge = 1;
+	/** 布局时ScrollView会把越界的位置收回(如换成较短的一页),那不是用户的滚动,不通知 */
+	private boolean mInLayout;
 
 	public LazyScrollView(Context context, AttributeSet attrs) {
 		super(context, attrs);
@@ -40,9 +42,16 @@ public class LazyScrollView extends ScrollView {
 	}
 
 	@Override
+	protected void onLayout(boolean changed, int l, int t, int r, int b) {
+		mInLayout = true;
+		super.onLayout(changed, l, t, r, b);
+		mInLayout = false;
+	}
+
+	@Override
 	protected void onScrollChanged(int l, int t, int oldl, int oldt) {
 		super.onScrollChanged(l, t, oldl, oldt);
-		if (mListener == null) return;
+		if (mListener == null || mInLayout) return;
 		if (mView == null) getView();
 		int edge = t <= 0 ? 1 : (mView != null && t + getHeight() >= mView.getMeasuredHeight() ? 2 : 0);
 		if (edge == 0) mListener.onScroll();
