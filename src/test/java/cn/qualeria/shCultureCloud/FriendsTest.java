@@ -49,9 +49,9 @@ public class FriendsTest extends AppTestBase {
 		call("friend/add?userId=" + user("13900000099", "陌生人") + "&addUserId=" + me);// 未接受的不算朋友
 		MainActivity main = startLoggedIn("13900000000", "123456", MainActivity.class);
 		ListView list = friends(main);
-		waitUntil(() -> rows(list).size() == 4);
+		TextView number = main.findViewById(R.id.friends_content_mNumber);
+		waitUntil(() -> rows(list).size() == 4 && "4".equals(number.getText().toString()));
 		assertEquals("[A:安娜, L:李四, -:刘备, Z:张三]", texts(list, R.id.fcli_mLetter, R.id.fcli_mName).toString());
-		assertEquals("4", ((TextView) main.findViewById(R.id.friends_content_mNumber)).getText().toString());
 		main.findViewById(R.id.friends_content_mSearchBtn).performClick();
 		assertEquals(SearchFriendsActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
 		main.findViewById(R.id.friends_content_newFriendView).performClick();
