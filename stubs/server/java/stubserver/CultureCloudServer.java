@@ -1,3 +1,4 @@
+// Stand-in for the culture-cloud server (a server that can't be had here): a small working replacement on loopback.
 package stubserver;
 
 import com.alibaba.fastjson.JSON;
