@@ -79,6 +79,13 @@ public class PublishTest extends AppTestBase {
 		return i;
 	}
 
+	/** Leaves the camera unanswered and taps "+" (slot 1) to open the photo grid. */
+	private static PicSelectActivity openPicker(ReleaseActivity release) {
+		camera(release);
+		slot(release, 1).performClick();
+		return next(release, PicSelectActivity.class);
+	}
+
 	private static ImageView slot(Activity release, int n) {
 		return release.findViewById(release.getResources().getIdentifier("release_addView" + n, "id", release.getPackageName()));
 	}
@@ -174,9 +181,7 @@ public class PublishTest extends AppTestBase {
 	public void pickPagesTheCameraFolderAndReturnsChosenPaths() throws Exception {
 		photos(42);
 		ReleaseActivity release = openRelease("13800002301");
-		camera(release);
-		slot(release, 1).performClick();
-		PicSelectActivity pic = next(release, PicSelectActivity.class);
+		PicSelectActivity pic = openPicker(release);
 		assertEquals(9, pic.getIntent().getIntExtra("limit", 0));
 		assertEquals("[10, 10, 10]", counts(pic));
 		ScrollView grid = pic.findViewById(R.id.ps_lazyScrollView);
@@ -202,9 +207,7 @@ public class PublishTest extends AppTestBase {
 	public void previewSelectsInTheGridAndDeletesFromASlot() throws Exception {
 		photos(3);
 		ReleaseActivity release = openRelease("13800002401");
-		camera(release);
-		slot(release, 1).performClick();
-		PicSelectActivity pic = next(release, PicSelectActivity.class);
+		PicSelectActivity pic = openPicker(release);
 		String first = path(tile(pic, 0, 0));
 		tile(pic, 0, 0).findViewById(R.id.is_img).performClick();
 		viewAndPress(pic, OperatorImageActivity.OPT_SELECT);
@@ -221,9 +224,7 @@ public class PublishTest extends AppTestBase {
 	public void selectionStopsAtTheLimitPassedIn() throws Exception {
 		photos(10);
 		ReleaseActivity release = openRelease("13800002402");
-		camera(release);
-		slot(release, 1).performClick();
-		PicSelectActivity pic = next(release, PicSelectActivity.class);
+		PicSelectActivity pic = openPicker(release);
 		for (int i = 0; i < 10; i++) {
 			tile(pic, i % 3, i / 3).findViewById(R.id.is_select).performClick();
 		}
@@ -242,9 +243,7 @@ public class PublishTest extends AppTestBase {
 	public void viewerSelectsAPhotoPastTheFirstRowOfALaterPage() throws Exception {
 		photos(42);
 		ReleaseActivity release = openRelease("13800002403");
-		camera(release);
-		slot(release, 1).performClick();
-		PicSelectActivity pic = next(release, PicSelectActivity.class);
+		PicSelectActivity pic = openPicker(release);
 		((ScrollView) pic.findViewById(R.id.ps_lazyScrollView)).scrollTo(0, 100000);
 		View chosen = tile(pic, 1, 1), neighbour = tile(pic, 0, 1);
 		chosen.findViewById(R.id.is_img).performClick();

@@ -14,9 +14,6 @@ import cn.qualeria.shCultureCloud.ui.MainActivity;
 import cn.qualeria.shCultureCloud.ui.custom.RoundImageView;
 import cn.qualeria.shCultureCloud.util.BaseUtil;
 
-import java.util.ArrayList;
-import java.util.List;
-
 /**
  * 通知列表：场馆发布的通知，即热门页已从服务器加载的发布内容。
  * 热门列表刷新或加载更多时，通知列表随之更新。
@@ -24,18 +21,16 @@ import java.util.List;
 public class NoticeListAdapter extends BaseAdapter {
 
 	private MainActivity context;
-	private List<Hot> notices = new ArrayList<Hot>();
+	/** 热门列表的适配器,通知直接读它的数据;热门列表尚未返回时为null,通知为空 */
+	private HotListAdapter hotAdapter;
 
 	public NoticeListAdapter(MainActivity mMainActivity) {
 		this.context = mMainActivity;
-		final HotListAdapter hotAdapter = context.getMainSMenuContent().getMainSMenuHotContent().adapter;
-		// 热门列表尚未返回时通知为空
+		hotAdapter = context.getMainSMenuContent().getMainSMenuHotContent().adapter;
 		if (hotAdapter != null) {
-			notices.addAll(hotAdapter.getHotList());
 			hotAdapter.registerDataSetObserver(new DataSetObserver() {
 				@Override
 				public void onChanged() {
-					notices = new ArrayList<Hot>(hotAdapter.getHotList());
 					notifyDataSetChanged();
 				}
 			});
@@ -44,12 +39,12 @@ public class NoticeListAdapter extends BaseAdapter {
 
 	@Override
 	public int getCount() {
-		return notices.size();
+		return hotAdapter == null ? 0 : hotAdapter.getCount();
 	}
 
 	@Override
 	public Hot getItem(int position) {
-		return notices.get(position);
+		return hotAdapter.getItem(position);
 	}
 
 	@Override
