@@ -10,11 +10,20 @@ import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import cn.qualeria.shCultureCloud.service.Command;
 import cn.qualeria.shCultureCloud.ui.MainActivity;
 import cn.qualeria.shCultureCloud.ui.custom.MyListView;
 
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONArray;
+import com.sun.net.httpserver.HttpServer;
+
+import java.io.InputStream;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.net.URL;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.Executors;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
@@ -81,18 +90,62 @@ public class MessagesTest extends AppTestBase {
 		assertEquals("13900000179", text(list, 1, R.id.nci_mName));
 	}
 
-	/** The notices show what the venues published: the hot list's items. */
+	/**
+	 * The notices show what the venues published: the hot list's items. Opened before the hot list's
+	 * first answer, they show it once it has come and 通知 is shown again, and follow its next page.
+	 */
 	@Test
 	public void noticesShowTheHotListItems() throws Exception {
-		MainActivity main = startLoggedIn("13800000018", "secret18", MainActivity.class);
-		waitUntil(() -> main.getMainSMenuContent().getMainSMenuHotContent().adapter != null);
-		open(main, R.id.sm_notice);
-		ListView list = main.findViewById(R.id.notice_noticeList);
-		JSONArray hots = JSON.parseObject(call("hot/list?pageNo=1")).getJSONArray("data");
-		assertEquals(hots.size(), list.getAdapter().getCount());
-		assertEquals(hots.getJSONObject(0).getJSONObject("company").getString("companyName"),
-				text(list, 0, R.id.ntli_title));
-		assertEquals(hots.getJSONObject(0).getString("publishedContent"), text(list, 0, R.id.ntli_describe));
+		String target = System.getProperty(Command.SERVER_KEY);
+		CountDownLatch answer = new CountDownLatch(1);
+		HttpServer proxy = holdingHotList(target, answer);
+		try {
+			MainActivity main = startLoggedIn("13800000018", "secret18", MainActivity.class);
+			open(main, R.id.sm_notice);
+			ListView list = main.findViewById(R.id.notice_noticeList);
+			assertEquals(0, list.getCount());
+			answer.countDown();
+			waitUntil(() -> main.getMainSMenuContent().getMainSMenuHotContent().adapter != null);
+			open(main, R.id.sm_main);
+			open(main, R.id.sm_notice);
+			JSONArray hots = JSON.parseObject(call("hot/list?pageNo=1")).getJSONArray("data");
+			assertEquals(hots.size(), list.getCount());
+			assertEquals(hots.getJSONObject(0).getJSONObject("company").getString("companyName"),
+					text(list, 0, R.id.ntli_title));
+			assertEquals(hots.getJSONObject(0).getString("publishedContent"), text(list, 0, R.id.ntli_describe));
+
+			// the hot list's next page, asked for just before 通知 is shown, comes while it shows
+			open(main, R.id.sm_main);
+			main.findViewById(R.id.htc_hotListView).findViewById(R.id.mf_content).performClick();
+			open(main, R.id.sm_notice);
+			int all = JSON.parseObject(call("hot/list?pageNo=1")).getJSONObject("page").getIntValue("recordCount");
+			waitUntil(() -> list.getCount() == all);
+		} finally {
+			System.setProperty(Command.SERVER_KEY, target);
+			proxy.stop(0);
+		}
+	}
+
+	/** Passes the app's calls on to the server, holding hot/list answers until the latch opens. */
+	private static HttpServer holdingHotList(String target, CountDownLatch answer) throws Exception {
+		HttpServer proxy = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+		proxy.createContext("/", ex -> {
+			try (InputStream in = new URL(target + ex.getRequestURI().toString().substring(1)).openStream()) {
+				if (ex.getRequestURI().getPath().equals("/hot/list")) {
+					answer.await();
+				}
+				byte[] body = in.readAllBytes();
+				ex.sendResponseHeaders(200, body.length);
+				ex.getResponseBody().write(body);
+			} catch (InterruptedException e) {
+				ex.sendResponseHeaders(500, -1);
+			}
+			ex.close();
+		});
+		proxy.setExecutor(Executors.newCachedThreadPool());
+		proxy.start();
+		System.setProperty(Command.SERVER_KEY, "http://localhost:" + proxy.getAddress().getPort() + "/");
+		return proxy;
 	}
 
 	/** A long press shows the delete buttons, a delete lowers the count, a tap hides them. */

@@ -26,14 +26,23 @@ public class NoticeListAdapter extends BaseAdapter {
 
 	public NoticeListAdapter(MainActivity mMainActivity) {
 		this.context = mMainActivity;
-		hotAdapter = context.getMainSMenuContent().getMainSMenuHotContent().adapter;
-		if (hotAdapter != null) {
+	}
+
+	/**
+	 * 通知列表挂上本适配器(setAdapter或重新显示)时,取热门列表第一次返回后才有的适配器
+	 */
+	@Override
+	public void registerDataSetObserver(DataSetObserver observer) {
+		super.registerDataSetObserver(observer);
+		if (hotAdapter == null && context.getMainSMenuContent().getMainSMenuHotContent().adapter != null) {
+			hotAdapter = context.getMainSMenuContent().getMainSMenuHotContent().adapter;
 			hotAdapter.registerDataSetObserver(new DataSetObserver() {
 				@Override
 				public void onChanged() {
 					notifyDataSetChanged();
 				}
 			});
+			notifyDataSetChanged();
 		}
 	}
 
