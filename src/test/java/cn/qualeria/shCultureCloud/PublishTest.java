@@ -204,13 +204,19 @@ public class PublishTest extends AppTestBase {
 	}
 
 	@Test
-	public void previewSelectsInTheGridAndDeletesFromASlot() throws Exception {
+	public void previewSelectsAndDeletesInTheGridAndDeletesFromASlot() throws Exception {
 		photos(3);
 		ReleaseActivity release = openRelease("13800002401");
 		PicSelectActivity pic = openPicker(release);
 		String first = path(tile(pic, 0, 0));
 		tile(pic, 0, 0).findViewById(R.id.is_img).performClick();
 		viewAndPress(pic, OperatorImageActivity.OPT_SELECT);
+		// a second photo chosen, then deleted in the viewer: its mark shows unselected again
+		tile(pic, 1, 0).findViewById(R.id.is_img).performClick();
+		viewAndPress(pic, OperatorImageActivity.OPT_SELECT);
+		tile(pic, 1, 0).findViewById(R.id.is_img).performClick();
+		viewAndPress(pic, OperatorImageActivity.OPT_DEL);
+		assertEquals(R.drawable.pic_select_btn1, icon(tile(pic, 1, 0)));
 		assertArrayEquals(new String[] { first }, confirm(pic, release));
 		loaded(release, 1);
 

@@ -566,7 +566,7 @@ public class PicSelectActivity extends BaseActivity implements
 						for (int i = 0; i < childNum; i++) {
 							if(selectLayout.getChildAt(i).findViewById(R.id.is_select).getTag().equals(holder)){
 								selectLayout.removeViewAt(i);
-								return;
+								break;
 							}
 						}
 						refleshImages();
