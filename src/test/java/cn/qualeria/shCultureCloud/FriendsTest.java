@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Intent;
 import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
@@ -26,7 +25,6 @@ import java.util.List;
 
 import org.junit.Before;
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowToast;
 
 /** J13-J16: my friends, search friends, new friends, add friends, each from the app's start. */
@@ -130,8 +128,8 @@ public class FriendsTest extends AppTestBase {
 	}
 
 	/**
-	 * Nothing in the app starts AddFriendsActivity: it is started by intent once logged in. It sends
-	 * the fixed mobiles 18888888881..9 (its getAllContacts is never called).
+	 * The side menu's 添加朋友 starts AddFriendsActivity. It sends the fixed mobiles 18888888881..9
+	 * (its getAllContacts is never called).
 	 */
 	@Test
 	public void addFriendsListsRegisteredMobilesFiltersAndAdds() throws Exception {
@@ -139,7 +137,9 @@ public class FriendsTest extends AppTestBase {
 		call("friend/add?userId=" + y + "&addUserId=" + me);// 22: 待我接受,按钮仍是"+添加"
 		user("13900000401", "不在通讯录");
 		MainActivity main = startLoggedIn("13900000400", "123456", MainActivity.class);
-		AddFriendsActivity add = Robolectric.buildActivity(AddFriendsActivity.class, new Intent(main, AddFriendsActivity.class)).setup().get();
+		main.findViewById(R.id.main_navLeftBtn).performClick();
+		main.findViewById(R.id.sm_addFriends).performClick();
+		AddFriendsActivity add = next(main, AddFriendsActivity.class);
 		ListView list = add.findViewById(R.id.addfriends_mList);
 		waitUntil(() -> rows(list).size() == 2);
 		assertEquals("[+添加:小明, +添加:18888888882]", texts(list, R.id.afli_mSelected, R.id.afli_mName).toString());

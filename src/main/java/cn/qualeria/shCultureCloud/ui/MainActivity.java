@@ -65,6 +65,10 @@ public class MainActivity extends BaseActivity {
 				startActivity(new Intent(MainActivity.this, BaiduMapActivity.class));
 			} else if (v == publicTitleView) {
 				startActivity(new Intent(MainActivity.this, ReleaseActivity.class));
+			} else if (v.getId() == R.id.sm_addFriends) {
+				// 添加朋友另开页面，不是主页的content
+				startActivity(new Intent(MainActivity.this, AddFriendsActivity.class));
+				mSlidingMenu.showContent();
 			} else {
 				// 侧边菜单项
 				showContent(v.getId());
@@ -89,7 +93,7 @@ public class MainActivity extends BaseActivity {
 
 	@Override
 	protected void initialize() {
-		for (int id : new int[] { R.id.sm_main, R.id.sm_friends, R.id.sm_msg, R.id.sm_notice, R.id.sm_share, R.id.sm_setting }) {
+		for (int id : new int[] { R.id.sm_main, R.id.sm_friends, R.id.sm_addFriends, R.id.sm_msg, R.id.sm_notice, R.id.sm_share, R.id.sm_setting }) {
 			findViewById(id).setOnClickListener(myClick);
 		}
 		setMyFaceBack();
