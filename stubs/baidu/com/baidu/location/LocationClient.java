@@ -21,7 +21,6 @@ public class LocationClient {
 
 	private final Handler mHandler = new Handler(Looper.getMainLooper());
 	private final List<BDLocationListener> mListeners = new ArrayList<BDLocationListener>();
-	private LocationClientOption mOption = new LocationClientOption();
 	private boolean mStarted;
 
 	/** 把当前位置交给所有已注册的监听 */
@@ -39,10 +38,7 @@ public class LocationClient {
 		}
 	};
 
-	private final Context mContext;
-
 	public LocationClient(Context context) {
-		mContext = context;
 	}
 
 	private static double readSetting(String key, double def) {
@@ -50,12 +46,8 @@ public class LocationClient {
 		return value == null ? def : Double.parseDouble(value.trim());
 	}
 
+	/** 位置只取自设置, 选项不起作用 */
 	public void setLocOption(LocationClientOption option) {
-		mOption = option;
-	}
-
-	public LocationClientOption getLocOption() {
-		return mOption;
 	}
 
 	public void registerLocationListener(BDLocationListener listener) {

@@ -6,12 +6,10 @@ import android.content.Context;
 
 public class BMapManager {
 
-	private final Context mContext;
 	private String mKey;
 	private boolean mStarted;
 
 	public BMapManager(Context context) {
-		mContext = context;
 	}
 
 	/** 没有真实的授权服务: 任何非空的key都被接受 */
@@ -37,9 +35,5 @@ public class BMapManager {
 	public void destroy() {
 		mStarted = false;
 		mKey = null;
-	}
-
-	public boolean isStarted() {
-		return mStarted;
 	}
 }

@@ -46,7 +46,7 @@ public class MainScreenTest extends AppTestBase {
 		main.findViewById(R.id.main_publicTitleView).performClick();
 		assertEquals(ReleaseActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
 
-		assertEquals("13600000001", ((TextView) main.findViewById(R.id.sm_nickname)).getText().toString());
+		assertEquals("13600000001", app().loginUser.nickname);
 		Class<?>[] kinds = { MyFriendsContent.class, MyNewsContent.class, MyNoticeContent.class, MySharesContent.class, PersonalSetupContent.class };
 		int[] items = { R.id.sm_friends, R.id.sm_msg, R.id.sm_notice, R.id.sm_share, R.id.sm_setting };
 		for (int i = 0; i < items.length; i++) {

@@ -18,7 +18,6 @@ import android.provider.MediaStore;
 import android.widget.EditText;
 import android.widget.PopupWindow;
 import android.widget.Spinner;
-import android.widget.TextView;
 
 import cn.qualeria.shCultureCloud.ui.LoginActivity;
 import cn.qualeria.shCultureCloud.ui.MainActivity;
@@ -82,8 +81,6 @@ public class PersonalSettingsTest extends AppTestBase {
 		assertEquals(1, saved.getIntValue("sex"));
 		assertEquals("小文", app().loginUser.nickname);
 		assertEquals(1, app().loginUser.sex);
-		main.findViewById(R.id.main_navLeftBtn).performClick();
-		assertEquals("小文", ((TextView) main.findViewById(R.id.sm_nickname)).getText().toString());
 
 		main.findViewById(R.id.psc_mExit).performClick();
 		AlertDialog ask = ShadowAlertDialog.getLatestAlertDialog();

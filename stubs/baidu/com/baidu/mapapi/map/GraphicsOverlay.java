@@ -19,10 +19,6 @@ public class GraphicsOverlay extends Overlay {
 		return mGraphics.size() - 1;
 	}
 
-	public List<Graphic> getAllGraphics() {
-		return mGraphics;
-	}
-
 	public void removeAll() {
 		mGraphics.clear();
 	}

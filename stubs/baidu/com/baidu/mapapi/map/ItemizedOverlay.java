@@ -14,21 +14,10 @@ public class ItemizedOverlay<Item extends OverlayItem> extends Overlay {
 
 	/** 点中一个标记的范围, 微度(约50米) */
 	public static final int TAP_RANGE = 500;
-
-	private final Drawable mMarker;
 	private final ArrayList<Item> mItems = new ArrayList<Item>();
 
 	public ItemizedOverlay(Drawable marker, MapView mapView) {
 		super(mapView);
-		mMarker = marker;
-	}
-
-	public Drawable getMarker() {
-		return mMarker;
-	}
-
-	public void addItem(Item item) {
-		mItems.add(item);
 	}
 
 	public void addItem(List<Item> items) {
@@ -37,19 +26,6 @@ public class ItemizedOverlay<Item extends OverlayItem> extends Overlay {
 
 	public ArrayList<Item> getAllItem() {
 		return mItems;
-	}
-
-	public Item getItem(int index) {
-		return mItems.get(index);
-	}
-
-	public int size() {
-		return mItems.size();
-	}
-
-	public boolean removeAll() {
-		mItems.clear();
-		return true;
 	}
 
 	/** 点中了第index个标记 */

@@ -1,5 +1,5 @@
 // Stand-in for the Baidu map SDK class MapController (the real map renderer can't be had here): moves
-// and zooms its MapView.
+// its MapView; zoom is ignored, as the MapView draws nothing.
 package com.baidu.mapapi.map;
 
 import com.baidu.platform.comapi.basestruct.GeoPoint;
@@ -13,7 +13,6 @@ public class MapController {
 	}
 
 	public void setZoom(int zoom) {
-		mMapView.setZoom(zoom);
 	}
 
 	/** 移动地图中心; 移动完成后回调 onMapAnimationFinish 与 onMapMoveFinish */

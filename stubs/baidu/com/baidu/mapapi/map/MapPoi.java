@@ -2,10 +2,5 @@
 // interest clicked on the base map.
 package com.baidu.mapapi.map;
 
-import com.baidu.platform.comapi.basestruct.GeoPoint;
-
 public class MapPoi {
-
-	public String strText;
-	public GeoPoint geoPt;
 }

@@ -1,7 +1,7 @@
 // Stand-in for the Baidu map SDK class MapView (the real map renderer can't be had here). It draws no
-// tiles: it keeps its overlays, centre and zoom, and reports to its MKMapViewListener, posted on the
-// main Looper: onMapLoadFinish once the listener is registered, onMapAnimationFinish and
-// onMapMoveFinish after each animateTo.
+// tiles and ignores zoom: it keeps its overlays and centre, and reports to its MKMapViewListener,
+// posted on the main Looper: onMapLoadFinish once the listener is registered, onMapAnimationFinish
+// and onMapMoveFinish after each animateTo.
 package com.baidu.mapapi.map;
 
 import android.content.Context;
@@ -23,13 +23,7 @@ public class MapView extends FrameLayout {
 	private final Handler mMainHandler = new Handler(Looper.getMainLooper());
 	private MKMapViewListener mListener;
 	private GeoPoint mCenter = new GeoPoint(0, 0);
-	private int mZoom = 12;
-	private boolean mZoomControls;
 	private boolean mPaused;
-
-	public MapView(Context context) {
-		super(context);
-	}
 
 	public MapView(Context context, AttributeSet attrs) {
 		super(context, attrs);
@@ -45,14 +39,6 @@ public class MapView extends FrameLayout {
 
 	public GeoPoint getMapCenter() {
 		return mCenter;
-	}
-
-	public int getZoomLevel() {
-		return mZoom;
-	}
-
-	void setZoom(int zoom) {
-		mZoom = Math.max(3, Math.min(19, zoom));
 	}
 
 	void moveTo(GeoPoint point) {
@@ -81,11 +67,6 @@ public class MapView extends FrameLayout {
 	}
 
 	public void setBuiltInZoomControls(boolean on) {
-		mZoomControls = on;
-	}
-
-	public boolean isBuiltInZoomControls() {
-		return mZoomControls;
 	}
 
 	/** 覆盖物改变后重绘 */

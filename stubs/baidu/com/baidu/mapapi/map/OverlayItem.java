@@ -7,24 +7,12 @@ import com.baidu.platform.comapi.basestruct.GeoPoint;
 public class OverlayItem {
 
 	private final GeoPoint mPoint;
-	private final String mTitle;
-	private final String mSnippet;
 
 	public OverlayItem(GeoPoint point, String title, String snippet) {
 		mPoint = point;
-		mTitle = title;
-		mSnippet = snippet;
 	}
 
 	public GeoPoint getPoint() {
 		return mPoint;
-	}
-
-	public String getTitle() {
-		return mTitle;
-	}
-
-	public String getSnippet() {
-		return mSnippet;
 	}
 }

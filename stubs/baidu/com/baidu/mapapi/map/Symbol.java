@@ -1,5 +1,5 @@
 // Stand-in for the Baidu map SDK class Symbol (the real map renderer can't be had here): the colour
-// and line style a Graphic is drawn with.
+// and line style a Graphic is drawn with; nothing is drawn, so setSurface keeps none of it.
 package com.baidu.mapapi.map;
 
 public class Symbol {
@@ -11,14 +11,6 @@ public class Symbol {
 		public int alpha;
 	}
 
-	public Color color;
-	/** 1 填充, 0 只画边 */
-	public int status;
-	public int lineWidth;
-
 	public void setSurface(Color color, int status, int lineWidth) {
-		this.color = color;
-		this.status = status;
-		this.lineWidth = lineWidth;
 	}
 }

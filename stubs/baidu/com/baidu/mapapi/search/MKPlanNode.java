@@ -7,5 +7,4 @@ import com.baidu.platform.comapi.basestruct.GeoPoint;
 public class MKPlanNode {
 
 	public GeoPoint pt;
-	public String name;
 }

@@ -4,9 +4,6 @@ package com.baidu.mapapi.search;
 
 import com.baidu.platform.comapi.basestruct.GeoPoint;
 
-import java.util.ArrayList;
-import java.util.Arrays;
-
 public class MKRoute {
 
 	private final GeoPoint mStart;
@@ -23,10 +20,5 @@ public class MKRoute {
 
 	public GeoPoint getEnd() {
 		return mEnd;
-	}
-
-	/** 路线经过的点 */
-	public ArrayList<GeoPoint> getArrayPoints() {
-		return new ArrayList<GeoPoint>(Arrays.asList(mStart, mEnd));
 	}
 }

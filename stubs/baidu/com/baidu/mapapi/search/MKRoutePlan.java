@@ -13,10 +13,6 @@ public class MKRoutePlan {
 		mRoutes.add(route);
 	}
 
-	public int getNumRoutes() {
-		return mRoutes.size();
-	}
-
 	public MKRoute getRoute(int index) {
 		return mRoutes.get(index);
 	}

@@ -16,15 +16,14 @@ public class MKSearch {
 
 	private final Handler mHandler = new Handler(Looper.getMainLooper());
 	private MKSearchListener mListener;
-	private int mDrivingPolicy = ECAR_TIME_FIRST;
 
 	public boolean init(BMapManager manager, MKSearchListener listener) {
 		mListener = listener;
 		return manager != null;
 	}
 
+	/** 只有一种路线, 策略不起作用 */
 	public int setDrivingPolicy(int policy) {
-		mDrivingPolicy = policy;
 		return 0;
 	}
 
@@ -34,8 +33,7 @@ public class MKSearch {
 		if (listener == null || start == null || start.pt == null || end == null || end.pt == null) {
 			return -1;
 		}
-		final MKDrivingRouteResult result = new MKDrivingRouteResult(start, end,
-				new MKRoutePlan(new MKRoute(start.pt, end.pt)));
+		final MKDrivingRouteResult result = new MKDrivingRouteResult(new MKRoutePlan(new MKRoute(start.pt, end.pt)));
 		mHandler.post(new Runnable() {
 			@Override
 			public void run() {

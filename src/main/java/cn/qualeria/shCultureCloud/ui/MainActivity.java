@@ -44,11 +44,9 @@ public class MainActivity extends BaseActivity {
 	/** 放置当前content的容器 */
 	@AutoInitialize(idFormat = "main_?")
 	private FrameLayout contentView;
-	/** 侧边菜单中的用户头像和昵称 */
+	/** 侧边菜单中的用户头像 */
 	@AutoInitialize(idFormat = "sm_?")
 	private RoundImageView face;
-	@AutoInitialize(idFormat = "sm_?")
-	private TextView nickname;
 
 	private SlidingMenu mSlidingMenu;
 	/** 按菜单项id缓存已创建的content */
@@ -168,7 +166,7 @@ public class MainActivity extends BaseActivity {
 	}
 
 	/**
-	 * 在侧边菜单显示用户头像和昵称
+	 * 在侧边菜单显示用户头像
 	 */
 	public void setMyFaceBack() {
 		String path = mApplication.loginUser.getUserFace();
@@ -177,7 +175,6 @@ public class MainActivity extends BaseActivity {
 		} else {
 			face.setImageResource(R.drawable.face_default);
 		}
-		nickname.setText(mApplication.loginUser.getNickName());
 	}
 
 	@Override

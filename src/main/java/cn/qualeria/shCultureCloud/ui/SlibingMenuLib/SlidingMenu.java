@@ -1,5 +1,6 @@
 package cn.qualeria.shCultureCloud.ui.SlibingMenuLib;
 
+import android.animation.ValueAnimator;
 import android.app.Activity;
 import android.content.Context;
 import android.content.res.TypedArray;
@@ -132,15 +133,21 @@ public class SlidingMenu extends FrameLayout {
 			mMenu.setVisibility(VISIBLE);
 		}
 		mAbove.animate().translationX(open ? openOffset() : 0).setDuration(250)
-				.setUpdateListener(animation -> {
-					if (mMenu != null) {
-						float opened = Math.abs(mAbove.getTranslationX()) / Math.max(1, Math.abs(openOffset()));
-						mMenu.setAlpha(1 - mFadeDegree * (1 - opened));
+				.setUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
+					@Override
+					public void onAnimationUpdate(ValueAnimator animation) {
+						if (mMenu != null) {
+							float opened = Math.abs(mAbove.getTranslationX()) / Math.max(1, Math.abs(openOffset()));
+							mMenu.setAlpha(1 - mFadeDegree * (1 - opened));
+						}
+						invalidate();
 					}
-					invalidate();
-				}).withEndAction(() -> {
-					if (!mOpen && mMenu != null) {
-						mMenu.setVisibility(INVISIBLE);
+				}).withEndAction(new Runnable() {
+					@Override
+					public void run() {
+						if (!mOpen && mMenu != null) {
+							mMenu.setVisibility(INVISIBLE);
+						}
 					}
 				});
 	}
