@@ -16,6 +16,7 @@ import cn.qualeria.shCultureCloud.ui.custom.MyListView;
 
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONArray;
+import com.alibaba.fastjson.JSONObject;
 import com.sun.net.httpserver.HttpServer;
 
 import java.io.InputStream;
@@ -108,7 +109,8 @@ public class MessagesTest extends AppTestBase {
 			waitUntil(() -> main.getMainSMenuContent().getMainSMenuHotContent().adapter != null);
 			open(main, R.id.sm_main);
 			open(main, R.id.sm_notice);
-			JSONArray hots = JSON.parseObject(call("hot/list?pageNo=1")).getJSONArray("data");
+			JSONObject page1 = JSON.parseObject(call("hot/list?pageNo=1"));
+			JSONArray hots = page1.getJSONArray("data");
 			assertEquals(hots.size(), list.getCount());
 			assertEquals(hots.getJSONObject(0).getJSONObject("company").getString("companyName"),
 					text(list, 0, R.id.ntli_title));
@@ -118,8 +120,7 @@ public class MessagesTest extends AppTestBase {
 			open(main, R.id.sm_main);
 			main.findViewById(R.id.htc_hotListView).findViewById(R.id.mf_content).performClick();
 			open(main, R.id.sm_notice);
-			int all = JSON.parseObject(call("hot/list?pageNo=1")).getJSONObject("page").getIntValue("recordCount");
-			waitUntil(() -> list.getCount() == all);
+			waitUntil(() -> list.getCount() == page1.getJSONObject("page").getIntValue("recordCount"));
 		} finally {
 			System.setProperty(Command.SERVER_KEY, target);
 			proxy.stop(0);

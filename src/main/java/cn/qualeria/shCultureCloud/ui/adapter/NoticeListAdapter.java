@@ -34,8 +34,9 @@ public class NoticeListAdapter extends BaseAdapter {
 	@Override
 	public void registerDataSetObserver(DataSetObserver observer) {
 		super.registerDataSetObserver(observer);
-		if (hotAdapter == null && context.getMainSMenuContent().getMainSMenuHotContent().adapter != null) {
-			hotAdapter = context.getMainSMenuContent().getMainSMenuHotContent().adapter;
+		HotListAdapter hot = context.getMainSMenuContent().getMainSMenuHotContent().adapter;
+		if (hotAdapter == null && hot != null) {
+			hotAdapter = hot;
 			hotAdapter.registerDataSetObserver(new DataSetObserver() {
 				@Override
 				public void onChanged() {
