@@ -4,6 +4,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.AsyncTask;
 import android.os.Looper;
 
 import cn.qualeria.shCultureCloud.service.Command;
@@ -13,15 +14,18 @@ import cn.qualeria.shCultureCloud.util.Setting;
 import java.io.InputStream;
 import java.lang.reflect.Field;
 import java.net.URL;
+import java.util.concurrent.atomic.AtomicInteger;
 import java.util.function.BooleanSupplier;
 
 import org.junit.After;
 import org.junit.AfterClass;
+import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import stubserver.CultureCloudServer;
 
@@ -50,9 +54,30 @@ public abstract class AppTestBase {
 		}
 	}
 
-	/** A new test is a new process: the settings singleton is read again from preferences. */
+	private static final AtomicInteger tasksRunning = new AtomicInteger();
+
+	/** Counts the app's AsyncTasks, which still run one after another as execute() runs them. */
+	@Before
+	public void countTasks() {
+		ShadowPausedAsyncTask.overrideExecutor(task -> {
+			tasksRunning.incrementAndGet();
+			AsyncTask.SERIAL_EXECUTOR.execute(() -> {
+				try {
+					task.run();
+				} finally {
+					tasksRunning.decrementAndGet();
+				}
+			});
+		});
+	}
+
+	/**
+	 * A new test is a new process: requests still in flight answer to this test's app, not to the
+	 * next test's, and the settings singleton is read again from preferences.
+	 */
 	@After
 	public void endProcess() throws Exception {
+		waitUntil(() -> tasksRunning.get() == 0 && shadowOf(Looper.getMainLooper()).isIdle());
 		Field f = Setting.class.getDeclaredField("mySetting");
 		f.setAccessible(true);
 		f.set(null, null);

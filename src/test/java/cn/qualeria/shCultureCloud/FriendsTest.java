@@ -121,7 +121,7 @@ public class FriendsTest extends AppTestBase {
 		main.findViewById(R.id.sm_main).performClick();
 		friends(main);
 		waitUntil(() -> texts(myList, R.id.fcli_mName).toString().equals("[阿甘]"));
-		assertEquals("1", ((TextView) main.findViewById(R.id.friends_content_mNumber)).getText().toString());
+		waitUntil(() -> "1".equals(((TextView) main.findViewById(R.id.friends_content_mNumber)).getText().toString()));
 		endProcess();
 		ListView aList = friends(startLoggedIn("13900000301", "123456", MainActivity.class));
 		waitUntil(() -> texts(aList, R.id.fcli_mName).toString().equals("[贝贝]"));
