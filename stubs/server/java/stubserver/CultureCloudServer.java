@@ -260,8 +260,8 @@ public class CultureCloudServer implements HttpHandler {
 				throw new Refused("该手机号未注册");
 			}
 			String code = String.format("%06d", random.nextInt(1000000));
-			codes.put(p.apply("phone"), code);
-			return ok(code);
+			codes.put(p.apply("phone"), code);// 验证码只发到手机(测试经lastVerifyCode读取),不随回答返回
+			return ok(null);
 		}
 		case "user/modifyPassword": {
 			JSONObject u = byPhone(p.apply("phone"));
@@ -269,9 +269,13 @@ public class CultureCloudServer implements HttpHandler {
 				throw new Refused("该手机号未注册");
 			}
 			checkPassword(p.apply("password"));
-			if (codes.remove(p.apply("phone")) == null) {
+			if (codes.get(p.apply("phone")) == null) {
 				throw new Refused("请先获取验证码");
 			}
+			if (!codes.get(p.apply("phone")).equals(p.apply("code"))) {
+				throw new Refused("短信验证码有误");
+			}
+			codes.remove(p.apply("phone"));
 			passwords.put(u.getString("id"), p.apply("password"));
 			return ok(null);
 		}

@@ -24,7 +24,7 @@ public class MyActivityManager {
 	}
 
 	/**
-	 * 从栈中移除(由Activity.finish调用,这里不再finish)
+	 * 从栈中移除(由Activity.finish和onDestroy调用,这里不再finish)
 	 */
 	public void popActivity(Activity activity) {
 		activityStack.remove(activity);

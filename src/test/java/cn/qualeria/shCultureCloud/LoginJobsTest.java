@@ -25,9 +25,13 @@ import cn.qualeria.shCultureCloud.util.Setting;
 
 import com.alibaba.fastjson.JSON;
 
+import java.lang.reflect.Field;
 import java.time.Duration;
+import java.util.List;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -144,26 +148,46 @@ public class LoginJobsTest extends AppTestBase {
 		assertFalse(login.isFinishing());
 	}
 
+	/** A screen that Android destroys and builds again (a turn) without finish leaves the app's stack. */
+	@Test
+	public void screenBuiltAgainLeavesTheStack() throws Exception {
+		ActivityController<ServiceAgreementActivity> turned = Robolectric.buildActivity(ServiceAgreementActivity.class).setup();
+		ServiceAgreementActivity old = turned.get();
+		turned.recreate();
+		Field stack = MyActivityManager.class.getDeclaredField("activityStack");
+		stack.setAccessible(true);
+		List<?> open = (List<?>) stack.get(app().mActivityManager);
+		assertFalse(open.contains(old));
+		assertTrue(open.contains(turned.get()));
+	}
+
+	/** 忘记密码: asks for a code, types the one the phone got (plus {@code extra}) and the new password, submits. */
+	private static ResetPasswordFirstActivity reset(LoginActivity login, String phone, String extra, String password) {
+		login.findViewById(R.id.login_forgetpsd).performClick();
+		ResetPasswordSecondActivity second = next(login, ResetPasswordSecondActivity.class);
+		((EditText) second.findViewById(R.id.resetpasswordsecond_mPhone)).setText(phone);
+		second.findViewById(R.id.resetpasswordsecond_mCaptchaBtn).performClick();
+		waitUntil(() -> !second.findViewById(R.id.resetpasswordsecond_mProgressbar).isShown());
+		String code = server.lastVerifyCode(phone);// 短信里收到的验证码
+		((EditText) second.findViewById(R.id.resetpasswordsecond_mCaptchaValue)).setText(code + extra);
+		second.findViewById(R.id.resetpasswordsecond_mNext).performClick();
+		ResetPasswordFirstActivity first = next(second, ResetPasswordFirstActivity.class);
+		((EditText) first.findViewById(R.id.resetpasswordfirst_mNewPassword)).setText(password);
+		first.findViewById(R.id.resetpasswordfirst_mSubmit).performClick();
+		return first;
+	}
+
+	/** The server checks the code the person typed: a wrong one leaves the old password in place. */
 	@Test
 	public void j6ResetPasswordReplacesTheOldOne() throws Exception {
 		call("user/register?phone=13800000006&password=oldpass6");
 		LoginActivity login = throughGuide();
 		toLoginSide(login);
-		login.findViewById(R.id.login_forgetpsd).performClick();
-		ResetPasswordSecondActivity second = next(login, ResetPasswordSecondActivity.class);
-		((EditText) second.findViewById(R.id.resetpasswordsecond_mPhone)).setText("13800000006");
-		second.findViewById(R.id.resetpasswordsecond_mCaptchaBtn).performClick();
-		waitUntil(() -> !second.findViewById(R.id.resetpasswordsecond_mProgressbar).isShown());
-		String code = server.lastVerifyCode("13800000006");// 短信里收到的验证码
-		EditText captcha = second.findViewById(R.id.resetpasswordsecond_mCaptchaValue);
-		captcha.setText(code + "0");
-		second.findViewById(R.id.resetpasswordsecond_mNext).performClick();
-		assertEquals("短信验证码有误", ShadowToast.getTextOfLatestToast());
-		captcha.setText(code);
-		second.findViewById(R.id.resetpasswordsecond_mNext).performClick();
-		ResetPasswordFirstActivity first = next(second, ResetPasswordFirstActivity.class);
-		((EditText) first.findViewById(R.id.resetpasswordfirst_mNewPassword)).setText("newpass6");
-		first.findViewById(R.id.resetpasswordfirst_mSubmit).performClick();
+		ResetPasswordFirstActivity first = reset(login, "13800000006", "0", "newpass6");
+		assertEquals("短信验证码有误", refusal());
+		assertTrue(JSON.parseObject(call("user/login?userName=13800000006&password=oldpass6")).getBooleanValue("success"));
+		first.onBackPressed();
+		first = reset(login, "13800000006", "", "newpass6");
 		login = next(first, LoginActivity.class);
 		assertTrue(ShadowToast.showedToast("新密码设置成功"));
 		assertFalse(JSON.parseObject(call("user/login?userName=13800000006&password=oldpass6")).getBooleanValue("success"));

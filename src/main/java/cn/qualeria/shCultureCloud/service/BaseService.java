@@ -84,11 +84,12 @@ public class BaseService {
 			throw new NetworkAvailableException("请开启移动数据连接");
 		}
 		
+		HttpURLConnection connection = null;
 		try {
 			
 			URL my_url = new URL(url);
 			
-			HttpURLConnection connection = (HttpURLConnection) my_url.openConnection();
+			connection = (HttpURLConnection) my_url.openConnection();
 			
 			// Any other requestType leaves HttpURLConnection's default method, GET, and sends no
 			// body.
@@ -165,6 +166,11 @@ public class BaseService {
 		} catch (Exception e) {
 			BaseLog.printLog(this,"#接受数据异常：CallJSONException!!");
 			throw new CallJSONException(e.getMessage());
+		} finally {
+			// 出错时同样断开连接,释放流
+			if (connection != null) {
+				connection.disconnect();
+			}
 		}
 		
 		return jsonResult;

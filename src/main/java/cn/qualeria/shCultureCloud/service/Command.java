@@ -49,8 +49,8 @@ public class Command {
 		return url("user/sendVerifyCode?phone=" + enc(phone));
 	}
 
-	public static String getModifyPwUrl(String phone, String password) {
-		return url("user/modifyPassword?phone=" + enc(phone) + "&password=" + enc(password));
+	public static String getModifyPwUrl(String phone, String password, String code) {
+		return url("user/modifyPassword?phone=" + enc(phone) + "&password=" + enc(password) + "&code=" + enc(code));
 	}
 
 	/**

@@ -211,6 +211,17 @@ public abstract class BaseActivity extends Activity implements Observer{
 	}
 	
 	/**
+	 * 系统销毁而未调用finish时(如旋转重建)也从栈中移除
+	 */
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		if(mApplication.mActivityManager!=null){
+			mApplication.mActivityManager.popActivity(this);
+		}
+	}
+	
+	/**
 	 * 添加Task
 	 * @param task
 	 */

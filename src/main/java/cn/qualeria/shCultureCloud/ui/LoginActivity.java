@@ -207,23 +207,23 @@ public class LoginActivity extends BaseActivity
                 psdString = psdView.getText().toString();
                 if (null == phoneString || "".equals(phoneString))
                 {
-                    Toast.makeText(LoginActivity.this, "请先输入手机号码", 3000).show();
+                    Toast.makeText(LoginActivity.this, "请先输入手机号码", Toast.LENGTH_LONG).show();
                     return;
                 }
 
                 if (!CommonUtil.isPhoneNumber(phoneString))
                 {
-                    Toast.makeText(LoginActivity.this, "手机号码格式错误，请重新输入", 3000).show();
+                    Toast.makeText(LoginActivity.this, "手机号码格式错误，请重新输入", Toast.LENGTH_LONG).show();
                     return;
                 }
                 if (null == psdString || "".equals(psdString))
                 {
-                    Toast.makeText(LoginActivity.this, "密码不能为空", 3000).show();
+                    Toast.makeText(LoginActivity.this, "密码不能为空", Toast.LENGTH_LONG).show();
                     return;
                 }
                 if (psdString.length() < 6)
                 {// 密码至少6位
-                    Toast.makeText(LoginActivity.this, "请输入6~15位密码", 3000).show();
+                    Toast.makeText(LoginActivity.this, "请输入6~15位密码", Toast.LENGTH_LONG).show();
                     return;
                 }
                 // 是否同意协议
@@ -231,7 +231,7 @@ public class LoginActivity extends BaseActivity
                 {
                     if (!checkbox.isChecked())
                     {// 如果是注册,需要同意协议
-                        Toast.makeText(LoginActivity.this, "请同意并勾选《文化云服务协议》", 3000).show();
+                        Toast.makeText(LoginActivity.this, "请同意并勾选《文化云服务协议》", Toast.LENGTH_LONG).show();
                         return;
                     }
                     // 这里表示用户注册，不是登录,需要调用用户注册接口

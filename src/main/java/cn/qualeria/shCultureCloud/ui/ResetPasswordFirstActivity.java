@@ -24,7 +24,7 @@ public class ResetPasswordFirstActivity extends BaseActivity {
 	@AutoOnClick(clickSelector="myClick")
 	private Button mSubmit;
 	
-	private String newPassword,phoneStr;
+	private String newPassword,phoneStr,captchaStr;
 		
 	private View.OnClickListener myClick = new View.OnClickListener() {
 
@@ -43,7 +43,7 @@ public class ResetPasswordFirstActivity extends BaseActivity {
 				if(newPassword!=null &&!newPassword.equals("")){
 					if(newPassword.length()>=6&&newPassword.length()<=15){
 						NormalAsyncTask task = new NormalAsyncTask(ResetPasswordFirstActivity.this,"重置密码","正在提交新密码,请稍等...");
-						BaseBo baseBo = BaseBo.newInstance(Command.getModifyPwUrl(phoneStr,newPassword));
+						BaseBo baseBo = BaseBo.newInstance(Command.getModifyPwUrl(phoneStr,newPassword,captchaStr));
 						task.execute(baseBo);
 					}else{
 						Toast.makeText(ResetPasswordFirstActivity.this, "密码格式错误", Toast.LENGTH_SHORT).show();
@@ -65,6 +65,7 @@ public class ResetPasswordFirstActivity extends BaseActivity {
 		showNavBar("重置密码", null, null);
 		Bundle bundle = getIntent().getExtras();
 		phoneStr = bundle.getString("passcode_reset");
+		captchaStr = bundle.getString("captcha_reset");
 	}
 
 	@Override

@@ -69,10 +69,11 @@ public class ResetPasswordSecondActivity extends BaseActivity {
 				if(phone!=null &&!phone.equals("")){
 					if(captcha!=null &&!captcha.equals("")){
 						if(phone.equals(phoneStr)){
-							if(captcha.equals(captchaStr)){
+							if(captchaStr!=null){	//验证码已发出且未过期;是否正确由服务端在重置时核对
 								Intent intent = new Intent();
 								intent.setClass(ResetPasswordSecondActivity.this,ResetPasswordFirstActivity.class);
 								intent.putExtra("passcode_reset", phone);	//将手机号发到下一页面去
+								intent.putExtra("captcha_reset", captcha);	//验证码随新密码一起交给服务端
 								startActivity(intent);
 								finish();
 								overridePendingTransition(R.anim.activity_switch_left, R.anim.activity_switch_right);
@@ -134,6 +135,13 @@ public class ResetPasswordSecondActivity extends BaseActivity {
 		super.onResume();
 		// 当在其他页面被销毁后又回到该页面时让editView重新设置为空白，提交成功后置为空了
 		mCaptchaValue.setText("");
+	}
+	
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		// 倒计时不再更新已关闭的页面
+		handler.removeMessages(MSG_UPDATETIME);
 	}
 	
 	@Override

@@ -111,8 +111,8 @@ public class BaseBo {
 
 	@Override
 	public String toString() {
-		// Pairs are joined by &, in HashMap iteration order rather than insertion order. A value
-		// whose conversion returns null adds only its separator.
+		// Pairs are joined by &, in HashMap iteration order rather than insertion order. A null
+		// value, or one whose conversion returns null, adds only its separator.
 		if (!userBodyPara) {
 			StringBuffer sb = new StringBuffer();
 			boolean isFirst = true;
@@ -123,7 +123,7 @@ public class BaseBo {
 				} else {
 					isFirst = false;
 				}
-				String utf8Str = CommonUtil.transformStringToUtf8(maps.get(key)
+				String utf8Str = maps.get(key) == null ? null : CommonUtil.transformStringToUtf8(maps.get(key)
 						.toString());
 				if (utf8Str != null) {
 					sb.append(key + "=" + utf8Str);
@@ -148,7 +148,7 @@ public class BaseBo {
 			} else {
 				isFirst = false;
 			}
-			String utf8Str = CommonUtil.transformStringToUtf8(maps.get(key)
+			String utf8Str = maps.get(key) == null ? null : CommonUtil.transformStringToUtf8(maps.get(key)
 					.toString());
 			if (utf8Str != null) {
 				sb.append(key + "=" + utf8Str);
