@@ -184,6 +184,7 @@ public class PublishTest extends AppTestBase {
 		PicSelectActivity pic = openPicker(release);
 		assertEquals(9, pic.getIntent().getIntExtra("limit", 0));
 		assertEquals("[10, 10, 10]", counts(pic));
+		tile(pic, 0, 1).findViewById(R.id.is_select).performClick();// chosen before the page is left
 		ScrollView grid = pic.findViewById(R.id.ps_lazyScrollView);
 		grid.scrollTo(0, 100000);
 		waitUntil(() -> tile(pic, 2, 3) != null && ((ImageView) tile(pic, 2, 3).findViewById(R.id.is_img)).getDrawable() != null);
@@ -193,7 +194,7 @@ public class PublishTest extends AppTestBase {
 		assertEquals("[10, 10, 10]", counts(pic));
 
 		View a = tile(pic, 0, 1), b = tile(pic, 2, 3);
-		a.findViewById(R.id.is_select).performClick();
+		assertEquals(R.drawable.pic_select_btn, icon(a));
 		b.findViewById(R.id.is_select).performClick();
 		assertEquals("当前选中2张(最多选9张)", ((TextView) pic.findViewById(R.id.ps_infoView)).getText().toString());
 		assertArrayEquals(new String[] { path(a), path(b) }, confirm(pic, release));
@@ -217,6 +218,7 @@ public class PublishTest extends AppTestBase {
 		tile(pic, 1, 0).findViewById(R.id.is_img).performClick();
 		viewAndPress(pic, OperatorImageActivity.OPT_DEL);
 		assertEquals(R.drawable.pic_select_btn1, icon(tile(pic, 1, 0)));
+		assertEquals("当前选中1张(最多选9张)", ((TextView) pic.findViewById(R.id.ps_infoView)).getText().toString());
 		assertArrayEquals(new String[] { first }, confirm(pic, release));
 		loaded(release, 1);
 

@@ -194,9 +194,8 @@ public class PicSelectActivity extends BaseActivity implements
 		ImageView btn=(ImageView) view.findViewById(R.id.is_select);
 		// index = file position * 1000 + column; file 7 in column 1 gives 7001. The first file in
 		// column 0 gives 0.
-		ImgHolder holder=new ImgHolder(i*1000+j);
-		holder.isSelect=false;
-		holder.path=mFile.getPath();
+		ImgHolder holder=chosenHolder(i*1000+j, mFile.getPath());
+		btn.setImageResource(holder.isSelect?R.drawable.pic_select_btn:R.drawable.pic_select_btn1);
 		// The holder is stored on the select button. The toggle, refleshImages, onActivityResult
 		// and okBtn all read it from there.
 		btn.setTag(holder);
@@ -236,6 +235,23 @@ public class PicSelectActivity extends BaseActivity implements
           }
 	}
 
+	/**
+	 * A file already chosen, on a page shown again, gets back the holder its bottom tile shares
+	 * (with the tile's new index), so it shows selected and is not chosen twice.
+	 */
+	private ImgHolder chosenHolder(int index, String path) {
+		ImgHolder holder=new ImgHolder(index);
+		holder.isSelect=false;
+		holder.path=path;
+		for (int i = 0; i < selectLayout.getChildCount(); i++) {
+			ImgHolder chosen=(ImgHolder) selectLayout.getChildAt(i).findViewById(R.id.is_select).getTag();
+			if(chosen.equals(holder)){
+				chosen.index=index;
+				return chosen;
+			}
+		}
+		return holder;
+	}
 	
 	/**
 	 * Inflates one tile and wires its select toggle, which acts only once an ImgHolder tag is
@@ -263,6 +279,7 @@ public class PicSelectActivity extends BaseActivity implements
 							// copy holding the same holder is found.
 							if(selectLayout.getChildAt(i).findViewById(R.id.is_select).getTag().equals(holder)){
 								selectLayout.removeViewAt(i);
+								modifySelectInfo();
 								return;
 							}
 						}
@@ -296,6 +313,7 @@ public class PicSelectActivity extends BaseActivity implements
 				// The grid tile isn't referenced here, so every grid icon is redrawn from its
 				// holder's state.
 				refleshImages();
+				modifySelectInfo();
 			}
 		});
 		ImageView imageView=(ImageView) view.findViewById(R.id.is_img);
@@ -570,6 +588,7 @@ public class PicSelectActivity extends BaseActivity implements
 							}
 						}
 						refleshImages();
+						modifySelectInfo();
 					}
 				}
 			}
