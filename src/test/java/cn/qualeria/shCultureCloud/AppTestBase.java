@@ -6,6 +6,8 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.AsyncTask;
 import android.os.Looper;
+import android.view.MotionEvent;
+import android.widget.ListView;
 
 import cn.qualeria.shCultureCloud.service.Command;
 import cn.qualeria.shCultureCloud.ui.GuideActivity;
@@ -119,6 +121,17 @@ public abstract class AppTestBase {
 			throw new AssertionError("started " + box[0].getComponent().getClassName());
 		}
 		return Robolectric.buildActivity(expected, box[0]).setup().get();
+	}
+
+	/** Drags the list down from its top and lets go. */
+	protected static void pull(ListView list) {
+		shadowOf(Looper.getMainLooper()).idle();
+		for (int[] e : new int[][] { { MotionEvent.ACTION_DOWN, 10 }, { MotionEvent.ACTION_MOVE, 150 },
+				{ MotionEvent.ACTION_MOVE, 300 }, { MotionEvent.ACTION_UP, 300 } }) {
+			MotionEvent ev = MotionEvent.obtain(0, 0, e[0], 100, e[1], 0);
+			list.dispatchTouchEvent(ev);
+			ev.recycle();
+		}
 	}
 
 	/** Calls the stand-in server as another phone would. */

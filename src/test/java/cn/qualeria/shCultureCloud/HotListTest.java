@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.graphics.Color;
 import android.os.Looper;
 import android.support.v4.view.ViewPager;
-import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.ListView;
@@ -127,6 +126,22 @@ public class HotListTest extends AppTestBase {
 		waitUntil(() -> third.getDrawable().getIntrinsicWidth() == 160);
 	}
 
+	/** A row the list binds again to an item with no pictures keeps neither the last item's picture nor its face. */
+	@Test
+	public void reboundRowDropsTheLastItemsPictures() throws Exception {
+		release(user("13900000010"), "只有文字");// 没有头像和图片, 排在最前
+		MainActivity main = startLoggedIn("13900000011", "secret1", MainActivity.class);
+		ListView list = main.findViewById(R.id.htc_hotListView);
+		waitUntil(() -> items(list) == 10);
+		View row = row(list, 1);
+		ImageView picture = row.findViewById(R.id.hli_background), face = row.findViewById(R.id.hli_photo);
+		waitUntil(() -> shadowOf(face.getBackground()).getCreatedFromResId() != R.drawable.defaultpic);
+		assertEquals(View.VISIBLE, picture.getVisibility());
+		list.getAdapter().getView(list.getHeaderViewsCount(), row, list);
+		assertEquals(View.GONE, picture.getVisibility());
+		assertEquals(R.drawable.defaultpic, shadowOf(face.getBackground()).getCreatedFromResId());
+	}
+
 	private int storedVenues() {
 		try {
 			return app().mDatabaseHelper.getVenuesOrderByNear(0, 0).size();
@@ -161,16 +176,5 @@ public class HotListTest extends AppTestBase {
 		list.setSelection(pos);
 		shadowOf(Looper.getMainLooper()).idle();
 		return list.getChildAt(pos - list.getFirstVisiblePosition());
-	}
-
-	/** Drags the list down from its top and lets go. */
-	private static void pull(ListView list) {
-		shadowOf(Looper.getMainLooper()).idle();
-		for (int[] e : new int[][] { { MotionEvent.ACTION_DOWN, 10 }, { MotionEvent.ACTION_MOVE, 150 },
-				{ MotionEvent.ACTION_MOVE, 300 }, { MotionEvent.ACTION_UP, 300 } }) {
-			MotionEvent ev = MotionEvent.obtain(0, 0, e[0], 100, e[1], 0);
-			list.dispatchTouchEvent(ev);
-			ev.recycle();
-		}
 	}
 }

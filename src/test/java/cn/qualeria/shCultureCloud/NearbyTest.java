@@ -30,8 +30,8 @@ public class NearbyTest extends AppTestBase {
 
 	private MainActivity main;
 
-	/** Logs in, waits until the hot tab has stored the venues, then opens the nearby tab. */
-	private ListView openNearby(String phone) throws Exception {
+	/** Logs in, waits until the hot tab has stored the venues, then opens the nearby tab, which asks for the fix. */
+	private ListView nearbyTab(String phone) throws Exception {
 		main = startLoggedIn(phone, "secret1", MainActivity.class);
 		waitUntil(() -> {
 			try {
@@ -41,7 +41,11 @@ public class NearbyTest extends AppTestBase {
 			}
 		});
 		main.findViewById(R.id.mc_nearByLayout).performClick();
-		ListView list = main.findViewById(R.id.nbl_nearbyList);
+		return main.findViewById(R.id.nbl_nearbyList);
+	}
+
+	private ListView openNearby(String phone) throws Exception {
+		ListView list = nearbyTab(phone);
 		waitUntil(() -> rows(list).size() == 11);
 		return list;
 	}
@@ -112,5 +116,34 @@ public class NearbyTest extends AppTestBase {
 		pick(R.id.nbl_regionText, 12);// 黄浦区
 		assertEquals(List.of("上海博物馆 264m", "古代青铜器特展 264m", "书画鉴赏讲座 264m", "上海大剧院 325m", "交响音乐会 325m",
 				"上海美术馆旧址 395m", "青年油画展 395m", "孙中山故居纪念馆 1.8km", "故居导览 1.8km"), rows(list));
+	}
+
+	/** A style picked before the first fix (no activities loaded yet) waits for it, then lists that type's activities. */
+	@Test
+	public void stylePickedBeforeTheFixWaitsForIt() throws Exception {
+		ListView list = nearbyTab("13800000013");
+		pick(R.id.nbl_styleText, 2, 5);// 文化活动 / 展览, the fix not yet come
+		waitUntil(() -> rows(list).size() == 2);
+		assertEquals(List.of("古代青铜器特展 264m", "青年油画展 395m"), rows(list));
+	}
+
+	/** Pull-to-refresh fetches the venues again and shows them: one this phone had not stored appears. */
+	@Test
+	public void refreshShowsTheVenuesFetchedAgain() throws Exception {
+		main = startLoggedIn("13800000014", "secret1", MainActivity.class);
+		waitUntil(() -> {
+			try {
+				return app().mDatabaseHelper.getVenuesDao().countOf() == 9;
+			} catch (SQLException e) {
+				throw new AssertionError(e);
+			}
+		});
+		app().mDatabaseHelper.getVenuesDao().delete(app().mDatabaseHelper.getVenuesById("v2"));// 上海大剧院, added on the server since
+		main.findViewById(R.id.mc_nearByLayout).performClick();
+		ListView list = main.findViewById(R.id.nbl_nearbyList);
+		waitUntil(() -> rows(list).size() == 9);
+		list.setSelection(0);
+		pull(list);
+		waitUntil(() -> rows(list).contains("上海大剧院 325m"));
 	}
 }

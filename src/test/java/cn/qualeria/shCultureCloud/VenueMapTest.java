@@ -8,6 +8,7 @@ import static org.junit.Assert.assertSame;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
+import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
@@ -34,7 +35,9 @@ import java.util.Date;
 import java.util.List;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -48,8 +51,8 @@ public class VenueMapTest extends AppTestBase {
 	private BaiduMapActivity map;
 	private MapView mapView;
 
-	/** Logs in, waits until the hot tab has stored the venues, taps the position button, waits for the fix. */
-	private void openMap(String phone) throws Exception {
+	/** Logs in and waits until the hot tab has stored the venues. */
+	private MainActivity venuesStored(String phone) throws Exception {
 		MainActivity main = startLoggedIn(phone, "secret1", MainActivity.class);
 		waitUntil(() -> {
 			try {
@@ -58,6 +61,12 @@ public class VenueMapTest extends AppTestBase {
 				throw new AssertionError(e);
 			}
 		});
+		return main;
+	}
+
+	/** Taps the position button and waits for the fix. */
+	private void openMap(String phone) throws Exception {
+		MainActivity main = venuesStored(phone);
 		main.navPosBtn.performClick();
 		map = next(main, BaiduMapActivity.class);
 		mapView = map.findViewById(R.id.baidumap_mMapView);
@@ -115,6 +124,28 @@ public class VenueMapTest extends AppTestBase {
 		assertEquals(new GeoPoint(31230400, 121473700), r.getStart());
 		assertEquals(museum, r.getEnd());
 		assertNull(popup());
+	}
+
+	/** The phone has no fix yet: the route button of a searched venue's popup says so instead of crashing. */
+	@Test
+	public void routeBeforeAnyFixWaitsForIt() throws Exception {
+		MainActivity main = venuesStored("13800000024");
+		main.navPosBtn.performClick();
+		ActivityController<BaiduMapActivity> opening = Robolectric.buildActivity(BaiduMapActivity.class, shadowOf(main).getNextStartedActivity()).create();
+		while (ShadowDialog.getLatestDialog() == null || !ShadowDialog.getLatestDialog().isShowing()) {
+			shadowOf(Looper.getMainLooper()).runOneTask();// until the map has loaded and asked for the fix
+		}
+		app().mLocationClient.stop();// no fix comes
+		map = opening.start().resume().visible().get();
+		map.findViewById(R.id.baidumap_clickView).performClick();
+		((EditText) map.findViewById(R.id.baidumap_searchInputView)).setText("鲁迅");
+		map.findViewById(R.id.baidumap_searchBtn).performClick();
+		ListView results = map.findViewById(R.id.baidumap_seatchResultView);
+		waitUntil(() -> results.getAdapter() != null);
+		results.performItemClick(null, 0, 0);
+		waitUntil(() -> popup() != null);
+		((ViewPager) popup().getContentView().findViewById(R.id.mp_pager)).getChildAt(0).findViewById(R.id.mpd_arriveBtn).performClick();
+		assertEquals("正在获取我的位置,请稍等...", ShadowToast.getTextOfLatestToast());
 	}
 
 	@Test

@@ -568,6 +568,12 @@ public class BaiduMapActivity extends BaseActivity {
 				if (mPreDialog != null && mPreDialog.isShowing()) {
 					mPreDialog.dismiss();
 				}
+			} else {
+				// 没有路线: 同样关闭等待框并告知
+				if (mPreDialog != null && mPreDialog.isShowing()) {
+					mPreDialog.dismiss();
+				}
+				Toast.makeText(getApplicationContext(), "未搜索到相关数据", Toast.LENGTH_SHORT).show();
 			}
 		}
 
@@ -715,7 +721,7 @@ public class BaiduMapActivity extends BaseActivity {
 				llp.bottomMargin = 10;
 				imView.setPadding(5, 0, 5, 10);
 				llp.gravity = Gravity.CENTER_VERTICAL;
-				fenyePointLayout.addView(imView);
+				fenyePointLayout.addView(imView, llp);
 			}
 		} else {
 			fenyePointLayout.setVisibility(View.GONE);
@@ -775,9 +781,9 @@ public class BaiduMapActivity extends BaseActivity {
 				NormalAsyncTask task = new NormalAsyncTask(BaiduMapActivity.this,
 						"活动信息", "正在加载场馆活动信息,请稍等...");
 				task.commandId = 18;
-				// The tap index travels as the task tag so the callback can tell which venue was
-				// loaded.
-				task.tag = index;
+				// The venue's place in mapVenues travels as the task tag so the callback can store
+				// the loaded venue there; -1 when this layer's venue is not in mapVenues.
+				task.tag = mApplication.mapVenues == null ? -1 : mApplication.mapVenues.indexOf(venues);
 				BaseBo bo = BaseBo.newInstance(Command.getVenuesDetail(venues.id));
 				task.execute(bo);
 			}
@@ -935,6 +941,11 @@ public class BaiduMapActivity extends BaseActivity {
 					public void onClick(View v) {
 						// 根据规则获取路线
 						BaseLog.printLog(MapPopPagerAdapter.this, "正在请求规划路径");
+						// 还没有定位时路线没有起点
+						if (myLocationOverlay == null) {
+							Toast.makeText(getApplicationContext(), "正在获取我的位置,请稍等...", Toast.LENGTH_SHORT).show();
+							return;
+						}
 						showMyDialog("正在请求规划路径,请稍等...");
 						MKPlanNode start = new MKPlanNode();
 						// The route starts at the last fix held by the location overlay, converted

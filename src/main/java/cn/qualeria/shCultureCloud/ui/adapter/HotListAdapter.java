@@ -167,8 +167,9 @@ public class HotListAdapter extends BaseAdapter{
 		
 		
 		// The height is fixed to listHeight only when a top attachment exists. Otherwise the image
-		// view is left as the previous bind set it, as are the title and text below when their
-		// values are null.
+		// view is hidden, as in a new row, while the title and text below are left as the previous
+		// bind set them when their values are null.
+		holder.imageView.setVisibility(hotItem.topAttachment!=null?View.VISIBLE:View.GONE);
 		if(hotItem.topAttachment!=null){
 			holder.imageView.setLayoutParams(new TableLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, listHeight));
 			context.mApplication.mImageLoader.displayImage(hotItem.topAttachment.filePath, holder.imageView,false);
@@ -177,6 +178,9 @@ public class HotListAdapter extends BaseAdapter{
 		if(hotItem.company!=null&&hotItem.company.attachment!=null){
 			context.mApplication.mImageLoader.displayImage(hotItem.company.attachment.filePath, holder.photoView,
 					true);
+		}else{
+			// 没有头像: 换成默认图,上一条的头像也不再载入
+			context.mApplication.mImageLoader.displayImage(null, holder.photoView, true);
 		}
 		
 		if(hotItem.company!=null){

@@ -122,6 +122,8 @@ public class NearbyListAdapter extends BaseAdapter {
 						mVenues.attachment.filePath, tagHolder.imageView,
 						true);
 			} else {
+				// 复用的行: 上一条还在载入的图不再显示到这里
+				context.mApplication.mImageLoader.displayImage(null, tagHolder.imageView, true);
 				tagHolder.imageView.setBackgroundResource(R.drawable.defaultpic);
 			}
 			tagHolder.nameView.setText(mVenues.venuesName);
@@ -147,6 +149,7 @@ public class NearbyListAdapter extends BaseAdapter {
 						mSunActivity.venues.attachment.filePath,
 						tagHolder.imageView, true);
 			} else {
+				context.mApplication.mImageLoader.displayImage(null, tagHolder.imageView, true);
 				tagHolder.imageView
 						.setBackgroundResource(R.drawable.map_default);
 			}

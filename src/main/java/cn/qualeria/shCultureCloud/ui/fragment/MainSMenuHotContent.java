@@ -225,14 +225,14 @@ public class MainSMenuHotContent extends BaseMainContent implements
 						.contains(adapter.getHotList().get(positon).id)) {
 			// 从点赞数组删除
 			praiseList.remove(adapter.getHotList().get(positon).id);
-			Toast.makeText(mMainActivity, "取消点赞成功", 3000).show();
+			Toast.makeText(mMainActivity, "取消点赞成功", Toast.LENGTH_LONG).show();
 		} else {
 			// 添加到点赞列表中
 			if (praiseList == null) {
 				praiseList = new ArrayList<String>();
 			}
 			praiseList.add(adapter.getHotList().get(positon).id);
-			Toast.makeText(mMainActivity, "点赞成功", 3000).show();
+			Toast.makeText(mMainActivity, "点赞成功", Toast.LENGTH_LONG).show();
 		}
 		// The count from the reply replaces the item's count instead of adjusting it locally.
 		adapter.getHotList().get(positon).setPointCount(praiseNumb);

@@ -4,6 +4,7 @@ import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.os.AsyncTask;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Bundle;
 import android.view.LayoutInflater;
@@ -532,6 +533,18 @@ public class MainSMenuNearbyContent extends BaseMainContent implements MyListVie
 		}
 		// 关闭上拉加载
 		nearbyList.setPullLoadEnable(false);
+		// 场馆由串行执行的AsyncTask存库,排在其后的任务结束时按当前条件重新显示
+		new AsyncTask<Void, Void, Void>() {
+			@Override
+			protected Void doInBackground(Void... params) {
+				return null;
+			}
+
+			@Override
+			protected void onPostExecute(Void result) {
+				loadDateByMile();
+			}
+		}.execute();
 	}
 
 	private void showMyDialog() {
@@ -546,7 +559,8 @@ public class MainSMenuNearbyContent extends BaseMainContent implements MyListVie
 	
 	private void loadVenuesByMile(int mile){
 		try {
-			venues = mMainActivity.mApplication.mDatabaseHelper.getVenuesByCondition(locData.latitude,locData.longitude, areaString, typeString);
+			// In activity mode typeString names an activity type, so venues are filtered by area only.
+			venues = mMainActivity.mApplication.mDatabaseHelper.getVenuesByCondition(locData.latitude,locData.longitude, areaString, loadDataType == TYPE_ACTICITY?null:typeString);
 			venues = mMainActivity.mApplication.mDatabaseHelper.getVenuesByLimit(venues, mile, locData.latitude, locData.longitude);
 			// 存在数据
 			if (venues != null && venues.size() != 0) {
@@ -596,6 +610,10 @@ public class MainSMenuNearbyContent extends BaseMainContent implements MyListVie
 		return (secondPopAdapter2 == null ? 3000:((secondPopAdapter2.getSelectItem() + 1) * 1000));
 	}
 	private void loadDateByMile() {
+		// 还没有位置: 所选条件留到收到位置时再加载
+		if (locData == null) {
+			return;
+		}
 		// 没有活动缓存时只按距离加载场馆
 		if(mMainActivity.mApplication.allSunActs == null || mMainActivity.mApplication.allSunActs.size() <= 0){
 			loadVenuesByMile(getCurrSelectMiles());
