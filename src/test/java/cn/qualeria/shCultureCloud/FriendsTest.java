@@ -40,7 +40,7 @@ public class FriendsTest extends AppTestBase {
 	@Test
 	public void myFriendsSortedByPinyinWithLetters() throws Exception {
 		String me = user("13900000000", null);
-		String[] nicks = { "张三", "李四", "安娜", "刘备" };
+		String[] nicks = { "张三", "李四", "安娜", "刘备", "007", "_小" };// 后两个都归入#, 保持服务端的先后
 		for (int i = 0; i < nicks.length; i++) {
 			befriend(user("1390000001" + i, nicks[i]), me);
 		}
@@ -48,8 +48,8 @@ public class FriendsTest extends AppTestBase {
 		MainActivity main = startLoggedIn("13900000000", "123456", MainActivity.class);
 		ListView list = friends(main);
 		TextView number = main.findViewById(R.id.friends_content_mNumber);
-		waitUntil(() -> rows(list).size() == 4 && "4".equals(number.getText().toString()));
-		assertEquals("[A:安娜, L:李四, -:刘备, Z:张三]", texts(list, R.id.fcli_mLetter, R.id.fcli_mName).toString());
+		waitUntil(() -> rows(list).size() == 6 && "6".equals(number.getText().toString()));
+		assertEquals("[A:安娜, L:李四, -:刘备, Z:张三, #:007, -:_小]", texts(list, R.id.fcli_mLetter, R.id.fcli_mName).toString());
 		main.findViewById(R.id.friends_content_mSearchBtn).performClick();
 		assertEquals(SearchFriendsActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
 		main.findViewById(R.id.friends_content_newFriendView).performClick();

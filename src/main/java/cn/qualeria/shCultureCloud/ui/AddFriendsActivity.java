@@ -206,9 +206,11 @@ public class AddFriendsActivity extends BaseActivity{
 
 						} while (phoneCursor.moveToNext());
 					}
+					phoneCursor.close();
 				}
 			} while (cur.moveToNext());
 		}
+		cur.close();
 		return mobiles;
 	}
 	

@@ -184,9 +184,11 @@ public class SearchFriendsActivity extends BaseActivity implements MyListView.My
                             }
                         } while (phones.moveToNext());
                     }
+                    phones.close();
                 }
             }while (cur.moveToNext());
         }
+        cur.close();
         return list;
     }
     
@@ -199,6 +201,7 @@ public class SearchFriendsActivity extends BaseActivity implements MyListView.My
         System.out.println(lists);
         System.out.println("------------------");
         mSearchFriendList = lists;
+        lastReflashDate = new Date();
         if (mSearchFriendsAdapter == null) {
             mSearchFriendsAdapter = new SearchFriendsAdapter(this, mSearchFriendList, mApplication.mImageLoader);
             mList.setAdapter(mSearchFriendsAdapter);
