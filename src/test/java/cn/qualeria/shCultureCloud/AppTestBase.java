@@ -11,11 +11,13 @@ import android.widget.ListView;
 
 import cn.qualeria.shCultureCloud.service.Command;
 import cn.qualeria.shCultureCloud.ui.GuideActivity;
+import cn.qualeria.shCultureCloud.ui.MainActivity;
 import cn.qualeria.shCultureCloud.util.Setting;
 
 import java.io.InputStream;
 import java.lang.reflect.Field;
 import java.net.URL;
+import java.sql.SQLException;
 import java.util.concurrent.atomic.AtomicInteger;
 import java.util.function.BooleanSupplier;
 
@@ -121,6 +123,19 @@ public abstract class AppTestBase {
 			throw new AssertionError("started " + box[0].getComponent().getClassName());
 		}
 		return Robolectric.buildActivity(expected, box[0]).setup().get();
+	}
+
+	/** Logs in and waits until the hot tab has stored the nine seed venues. */
+	protected MainActivity venuesStored(String phone) throws Exception {
+		MainActivity main = startLoggedIn(phone, "secret1", MainActivity.class);
+		waitUntil(() -> {
+			try {
+				return app().mDatabaseHelper.getVenuesDao().countOf() == 9;
+			} catch (SQLException e) {
+				throw new AssertionError(e);
+			}
+		});
+		return main;
 	}
 
 	/** Drags the list down from its top and lets go. */

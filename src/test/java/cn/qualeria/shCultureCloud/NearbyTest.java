@@ -14,7 +14,6 @@ import android.widget.TextView;
 import cn.qualeria.shCultureCloud.ui.BaiduMapActivity;
 import cn.qualeria.shCultureCloud.ui.MainActivity;
 
-import java.sql.SQLException;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -32,14 +31,7 @@ public class NearbyTest extends AppTestBase {
 
 	/** Logs in, waits until the hot tab has stored the venues, then opens the nearby tab, which asks for the fix. */
 	private ListView nearbyTab(String phone) throws Exception {
-		main = startLoggedIn(phone, "secret1", MainActivity.class);
-		waitUntil(() -> {
-			try {
-				return app().mDatabaseHelper.getVenuesDao().countOf() == 9;
-			} catch (SQLException e) {
-				throw new AssertionError(e);
-			}
-		});
+		main = venuesStored(phone);
 		main.findViewById(R.id.mc_nearByLayout).performClick();
 		return main.findViewById(R.id.nbl_nearbyList);
 	}
@@ -130,14 +122,7 @@ public class NearbyTest extends AppTestBase {
 	/** Pull-to-refresh fetches the venues again and shows them: one this phone had not stored appears. */
 	@Test
 	public void refreshShowsTheVenuesFetchedAgain() throws Exception {
-		main = startLoggedIn("13800000014", "secret1", MainActivity.class);
-		waitUntil(() -> {
-			try {
-				return app().mDatabaseHelper.getVenuesDao().countOf() == 9;
-			} catch (SQLException e) {
-				throw new AssertionError(e);
-			}
-		});
+		main = venuesStored("13800000014");
 		app().mDatabaseHelper.getVenuesDao().delete(app().mDatabaseHelper.getVenuesById("v2"));// 上海大剧院, added on the server since
 		main.findViewById(R.id.mc_nearByLayout).performClick();
 		ListView list = main.findViewById(R.id.nbl_nearbyList);

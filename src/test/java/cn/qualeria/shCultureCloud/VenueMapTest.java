@@ -29,7 +29,6 @@ import com.baidu.mapapi.search.MKRoute;
 import com.baidu.platform.comapi.basestruct.GeoPoint;
 
 import java.lang.reflect.Field;
-import java.sql.SQLException;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
@@ -50,19 +49,6 @@ public class VenueMapTest extends AppTestBase {
 
 	private BaiduMapActivity map;
 	private MapView mapView;
-
-	/** Logs in and waits until the hot tab has stored the venues. */
-	private MainActivity venuesStored(String phone) throws Exception {
-		MainActivity main = startLoggedIn(phone, "secret1", MainActivity.class);
-		waitUntil(() -> {
-			try {
-				return app().mDatabaseHelper.getVenuesDao().countOf() == 9;
-			} catch (SQLException e) {
-				throw new AssertionError(e);
-			}
-		});
-		return main;
-	}
 
 	/** Taps the position button and waits for the fix. */
 	private void openMap(String phone) throws Exception {

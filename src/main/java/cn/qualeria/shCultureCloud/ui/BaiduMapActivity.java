@@ -565,15 +565,12 @@ public class BaiduMapActivity extends BaseActivity {
 				routeOverlay.setData(arg0.getPlan(0).getRoute(0));
 				mMapView.getOverlays().add(routeOverlay);
 				mMapView.refresh();
-				if (mPreDialog != null && mPreDialog.isShowing()) {
-					mPreDialog.dismiss();
-				}
 			} else {
-				// 没有路线: 同样关闭等待框并告知
-				if (mPreDialog != null && mPreDialog.isShowing()) {
-					mPreDialog.dismiss();
-				}
 				Toast.makeText(getApplicationContext(), "未搜索到相关数据", Toast.LENGTH_SHORT).show();
+			}
+			// 有无路线都关闭等待框
+			if (mPreDialog != null && mPreDialog.isShowing()) {
+				mPreDialog.dismiss();
 			}
 		}
 
