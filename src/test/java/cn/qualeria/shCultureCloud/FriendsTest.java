@@ -27,7 +27,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
 
-/** J13-J16: my friends, search friends, new friends, add friends, each from the app's start. */
+/** My friends, search friends, new friends, add friends, each from the app's start. */
 public class FriendsTest extends AppTestBase {
 
 	/** Each test starts with an empty server, so lists and pages are exact. */

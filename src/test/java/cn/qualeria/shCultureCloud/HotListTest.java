@@ -23,7 +23,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
 
-/** J8-J10: the hot tab of the main screen against a fresh stand-in server (12 seed items, 10 a page). */
+/** The hot tab of the main screen against a fresh stand-in server (12 seed items, 10 a page). */
 public class HotListTest extends AppTestBase {
 
 	@Before
@@ -32,7 +32,7 @@ public class HotListTest extends AppTestBase {
 		startServer();
 	}
 
-	/** J8: praise list, hot list page 1 with its footer, venues stored; load more; pull-to-refresh. */
+	/** Praise list, hot list page 1 with its footer, venues stored; load more; pull-to-refresh. */
 	@Test
 	public void hotListLoadsPagesAndRefreshes() throws Exception {
 		MainActivity main = startLoggedIn("13900000001", "secret1", MainActivity.class);
@@ -71,7 +71,7 @@ public class HotListTest extends AppTestBase {
 		assertEquals(View.GONE, footer.getVisibility());
 	}
 
-	/** J9: the thumb praises; the list shows the server's count, which includes another user's praise. */
+	/** The thumb praises; the list shows the server's count, which includes another user's praise. */
 	@Test
 	public void thumbPraisesWithServerCount() throws Exception {
 		praise(user("13900000005"), "h1", true);
@@ -105,7 +105,7 @@ public class HotListTest extends AppTestBase {
 		assertEquals(Color.WHITE, thumb.getCurrentTextColor());
 	}
 
-	/** J10: an item's image opens its attachments in the pager; an item without any shows a toast. */
+	/** An item's image opens its attachments in the pager; an item without any shows a toast. */
 	@Test
 	public void imageOpensBigImagesOrToasts() throws Exception {
 		MainActivity main = startLoggedIn("13900000009", "secret1", MainActivity.class);

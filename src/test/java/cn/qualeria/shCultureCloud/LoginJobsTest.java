@@ -36,7 +36,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** J1-J6: guide, auto-login, register, login, agreement and reset password, from the app's start. */
+/** Guide, auto-login, register, login, agreement and reset password, from the app's start. */
 public class LoginJobsTest extends AppTestBase {
 
 	/** The app starts at the guide; the person pages to the end and taps enter. */
@@ -77,7 +77,7 @@ public class LoginJobsTest extends AppTestBase {
 	}
 
 	@Test
-	public void j1GuidePagesToEnterThenOnlyOnce() throws Exception {
+	public void guidePagesToEnterThenOnlyOnce() throws Exception {
 		GuideActivity guide = launch(GuideActivity.class);
 		ViewGroup dots = guide.findViewById(R.id.guide_dotsLayout);
 		View enter = guide.findViewById(R.id.guide_mButton);
@@ -95,7 +95,7 @@ public class LoginJobsTest extends AppTestBase {
 	}
 
 	@Test
-	public void j2SavedAccountLogsInByItself() throws Exception {
+	public void savedAccountLogsInByItself() throws Exception {
 		startLoggedIn("13800000002", "secret2", MainActivity.class);
 		assertEquals(server.findUser("13800000002").getString("id"), app().loginUser.id);
 		assertEquals(1, server.findUser("13800000002").getIntValue("lastLoginCount"));
@@ -103,7 +103,7 @@ public class LoginJobsTest extends AppTestBase {
 
 	/** Register keeps account and password but not the login flag: after a restart the login side is prefilled. */
 	@Test
-	public void j3RegisterThenLoginAfterRestartThenAutoLogin() throws Exception {
+	public void registerThenLoginAfterRestartThenAutoLogin() throws Exception {
 		LoginActivity login = throughGuide();
 		((CheckBox) login.findViewById(R.id.login_checkbox)).setChecked(true);
 		submit(login, "13800000003", "secret3");
@@ -124,7 +124,7 @@ public class LoginJobsTest extends AppTestBase {
 	}
 
 	@Test
-	public void j4LoginSideLogsInAndSavesAccount() throws Exception {
+	public void loginSideLogsInAndSavesAccount() throws Exception {
 		call("user/register?phone=13800000004&password=secret4");
 		LoginActivity login = throughGuide();
 		toLoginSide(login);
@@ -139,7 +139,7 @@ public class LoginJobsTest extends AppTestBase {
 	}
 
 	@Test
-	public void j5AgreementOpensAndGoesBack() {
+	public void agreementOpensAndGoesBack() {
 		LoginActivity login = throughGuide();
 		login.findViewById(R.id.login_protocalWords).performClick();
 		ServiceAgreementActivity agreement = next(login, ServiceAgreementActivity.class);
@@ -179,7 +179,7 @@ public class LoginJobsTest extends AppTestBase {
 
 	/** The server checks the code the person typed: a wrong one leaves the old password in place. */
 	@Test
-	public void j6ResetPasswordReplacesTheOldOne() throws Exception {
+	public void resetPasswordReplacesTheOldOne() throws Exception {
 		call("user/register?phone=13800000006&password=oldpass6");
 		LoginActivity login = throughGuide();
 		toLoginSide(login);

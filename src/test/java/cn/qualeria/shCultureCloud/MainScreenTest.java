@@ -31,7 +31,7 @@ import java.time.Duration;
 
 import org.junit.Test;
 
-/** J7: the main screen after login and its side menu. */
+/** The main screen after login and its side menu. */
 public class MainScreenTest extends AppTestBase {
 
 	@Test

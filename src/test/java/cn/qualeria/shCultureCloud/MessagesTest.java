@@ -29,7 +29,7 @@ import java.util.concurrent.Executors;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
 
-/** J17-J19: the messages, notices and shares contents of the side menu. */
+/** The messages, notices and shares contents of the side menu. */
 public class MessagesTest extends AppTestBase {
 
 	private static void open(MainActivity main, int menuId) {

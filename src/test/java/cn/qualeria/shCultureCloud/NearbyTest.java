@@ -22,7 +22,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 /**
- * J11: the nearby tab lists the venues within 3 km of the fix (People's Square, the default setting) and
+ * The nearby tab lists the venues within 3 km of the fix (People's Square, the default setting) and
  * the server's activities for them, nearest first; its menus filter the list. Seed venues lie 264 m to 6.8 km away.
  */
 public class NearbyTest extends AppTestBase {

@@ -32,7 +32,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-/** J20-J21: personal settings and the avatar upload. */
+/** Personal settings and the avatar upload. */
 public class PersonalSettingsTest extends AppTestBase {
 
 	private static MainActivity openSettings(MainActivity main) {

@@ -38,7 +38,7 @@ import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** J22-J24: publish with photos from the camera folder, pick them, preview them. */
+/** Publish with photos from the camera folder, pick them, preview them. */
 public class PublishTest extends AppTestBase {
 
 	private static final File DIR = new File(MyApplication.PHOTO_SAVE_PATH);

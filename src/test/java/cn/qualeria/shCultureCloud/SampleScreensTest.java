@@ -25,7 +25,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowToast;
 
-/** J25, J26: the protocol and sample screens, started as an intent would start them. */
+/** The protocol and sample screens, started as an intent would start them. */
 public class SampleScreensTest extends AppTestBase {
 
 	private <T extends Activity> T start(Class<T> cls) {
@@ -44,7 +44,7 @@ public class SampleScreensTest extends AppTestBase {
 	}
 
 	@Test
-	public void j25ProtocolBackButtonCloses() {
+	public void protocolBackButtonCloses() {
 		ProtocolActivity protocol = start(ProtocolActivity.class);
 		assertTrue(protocol.findViewById(R.id.protocol_contentView).isShown());
 		protocol.findViewById(R.id.protocol_backBt).performClick();
@@ -52,7 +52,7 @@ public class SampleScreensTest extends AppTestBase {
 	}
 
 	@Test
-	public void j26SampleNavToastsAndSlidingMenu() {
+	public void sampleNavToastsAndSlidingMenu() {
 		TestActivity test = start(TestActivity.class);
 		SlidingMenu menu = (SlidingMenu) ((ViewGroup) test.findViewById(android.R.id.content)).getChildAt(0);
 		View behind = menu.getChildAt(0), above = menu.getChildAt(1);

@@ -42,7 +42,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * J12: the venue map opened by the nav position button. The fix is People's Square (the default setting);
+ * The venue map opened by the nav position button. The fix is People's Square (the default setting);
  * five seed venues lie within 2.5 km of it, four farther.
  */
 public class VenueMapTest extends AppTestBase {
