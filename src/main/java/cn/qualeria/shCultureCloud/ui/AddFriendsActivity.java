@@ -98,12 +98,12 @@ public class AddFriendsActivity extends BaseActivity{
 			case R.id.addfriends_mSearchBtn:
 				String name = mSearchView.getText().toString();
 				if(name == null || name.equals("")){
-					Toast.makeText(AddFriendsActivity.this, "请输入呢称/手机号！！！", 0).show();
+					Toast.makeText(AddFriendsActivity.this, "请输入呢称/手机号！！！", Toast.LENGTH_SHORT).show();
 				} else {
 					// A search filters only the list already received. Until the first response
 					// arrives it always reports no match.
 					if (mAddFriendList.size() == 0) {
-						Toast.makeText(AddFriendsActivity.this, "没有此好友！！！", 0).show();
+						Toast.makeText(AddFriendsActivity.this, "没有此好友！！！", Toast.LENGTH_SHORT).show();
 					} else {
 						searchFriends(name);
 					}
@@ -154,7 +154,7 @@ public class AddFriendsActivity extends BaseActivity{
 		}
 		// With no match, the adapter keeps its current list and isSearch is unchanged.
 		if(mList.size() == 0){
-			Toast.makeText(this, "没有要查询的信息！！！", 0).show();
+			Toast.makeText(this, "没有要查询的信息！！！", Toast.LENGTH_SHORT).show();
 		} else {
 			
 			// The adapter is non-null here because a non-empty mAddFriendList only comes from the

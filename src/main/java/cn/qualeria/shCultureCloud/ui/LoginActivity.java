@@ -322,7 +322,7 @@ public class LoginActivity extends BaseActivity
         mApplication.mSetting.password = psdString;
         mApplication.mSetting.isLogin = true;
         mApplication.mSetting.saveSettings(this);
-        Toast.makeText(LoginActivity.this, "用户登录成功!", 1).show();
+        Toast.makeText(LoginActivity.this, "用户登录成功!", Toast.LENGTH_LONG).show();
         Intent intent = new Intent(LoginActivity.this, MainActivity.class);
         startActivity(intent);
         LoginActivity.this.finish();
@@ -335,7 +335,7 @@ public class LoginActivity extends BaseActivity
      */
     public void afterRegisterCallBack(User user)
     {
-        Toast.makeText(LoginActivity.this, "用户注册成功!", 1).show();
+        Toast.makeText(LoginActivity.this, "用户注册成功!", Toast.LENGTH_LONG).show();
         mApplication.loginUser = user;
         mApplication.mSetting.account = phoneString;
         mApplication.mSetting.password = psdString;

@@ -259,7 +259,7 @@ public class ReleaseActivity extends BaseActivity implements ImageHandler {
 			public void run() {
 				String content = editView.getText().toString();
 				if (content == null || content.length() == 0) {
-					Toast.makeText(getApplicationContext(), "你还没写发布内容哦!", 0).show();
+					Toast.makeText(getApplicationContext(), "你还没写发布内容哦!", Toast.LENGTH_SHORT).show();
 					return;
 				}
 				FileAsyncTask fileAsyncTask = new FileAsyncTask(ReleaseActivity.this, "发布内容", "正在发布内容,请稍等...");
@@ -337,7 +337,7 @@ public class ReleaseActivity extends BaseActivity implements ImageHandler {
 	}
 
 	public void afterUserReleaseCallback(){
-		Toast.makeText(getApplicationContext(), "消息发布成功!", 0).show();
+		Toast.makeText(getApplicationContext(), "消息发布成功!", Toast.LENGTH_SHORT).show();
 		finish();
 	}
 }

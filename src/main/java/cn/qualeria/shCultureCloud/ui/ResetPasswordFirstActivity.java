@@ -87,7 +87,7 @@ public class ResetPasswordFirstActivity extends BaseActivity {
 	}
 	
 	public void afterMoifyPwCallBack() {
-		Toast.makeText(this, "新密码设置成功", 0).show();
+		Toast.makeText(this, "新密码设置成功", Toast.LENGTH_SHORT).show();
 		// 从重置密码页面直接到登陆页面去
 		Intent i = new Intent();
 		i.setClass(ResetPasswordFirstActivity.this, LoginActivity.class);

@@ -62,12 +62,12 @@ public class SearchFriendsActivity extends BaseActivity implements MyListView.My
                     // The search only covers friends already loaded. If nothing is loaded yet, it
                     // shows the "no such friend" toast and does not search.
                     if(mSearchFriendList.size() == 0) {
-                        Toast.makeText(SearchFriendsActivity.this, "没有此好友！！！", 0).show();
+                        Toast.makeText(SearchFriendsActivity.this, "没有此好友！！！", Toast.LENGTH_SHORT).show();
                     } else {
                         searchFriends(query);
                     }
                 } else {
-                    Toast.makeText(SearchFriendsActivity.this, "请输入呢称/手机号！！！", 0).show();
+                    Toast.makeText(SearchFriendsActivity.this, "请输入呢称/手机号！！！", Toast.LENGTH_SHORT).show();
                 }
                 break;
 
@@ -135,7 +135,7 @@ public class SearchFriendsActivity extends BaseActivity implements MyListView.My
             }
         }
         if(mList.size() == 0) {
-            Toast.makeText(this, "没有要查询的信息！！！", 0).show();
+            Toast.makeText(this, "没有要查询的信息！！！", Toast.LENGTH_SHORT).show();
         } else {
             mSearchFriendsAdapter.setSearchFriendList(mList);
             mSearchFriendsAdapter.notifyDataSetChanged();

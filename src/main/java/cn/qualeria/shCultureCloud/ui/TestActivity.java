@@ -24,7 +24,7 @@ public class TestActivity extends BaseActivity {
             
             @Override
             public void run() {
-                Toast.makeText(getApplicationContext(), "导航栏右边按钮", 0).show();
+                Toast.makeText(getApplicationContext(), "导航栏右边按钮", Toast.LENGTH_SHORT).show();
             }
         }, null);
         
@@ -57,7 +57,7 @@ public class TestActivity extends BaseActivity {
         public void onClick(View view) {
             // Matches by view identity, not by id.
             if(view == btn) {
-                Toast.makeText(getApplicationContext(), "按钮点击", 0).show();
+                Toast.makeText(getApplicationContext(), "按钮点击", Toast.LENGTH_SHORT).show();
             }
         }
     };
