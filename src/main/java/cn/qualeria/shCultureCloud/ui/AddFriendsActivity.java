@@ -13,6 +13,8 @@ import android.widget.Toast;
 import cn.qualeria.shCultureCloud.R;
 import cn.qualeria.shCultureCloud.dto.Friend;
 import cn.qualeria.shCultureCloud.dto.request.BaseBo;
+import cn.qualeria.shCultureCloud.service.BaseAsyncTask;
+import cn.qualeria.shCultureCloud.service.BaseService;
 import cn.qualeria.shCultureCloud.service.Command;
 import cn.qualeria.shCultureCloud.service.NormalAsyncTask;
 import cn.qualeria.shCultureCloud.ui.adapter.AddFriendsAdapter;
@@ -230,7 +232,7 @@ public class AddFriendsActivity extends BaseActivity{
 	}
 
 	public void requestAddFriendsCheckList(String addUserId){
-		NormalAsyncTask task = new NormalAsyncTask(this, "消息列表", "正在加载我的信息,请稍等...", (byte) 1, (byte) 49);
+		NormalAsyncTask task = new NormalAsyncTask(this, "消息列表", "正在加载我的信息,请稍等...", BaseAsyncTask.PRE_TASK_NORMAL, BaseService.REQUEST_GET);
 		task.commandId = 14;
 		BaseBo bo = BaseBo.newInstance(Command.getAddFriendUrl(mApplication.loginUser.id,addUserId));
 		task.execute(new BaseBo[] { bo });

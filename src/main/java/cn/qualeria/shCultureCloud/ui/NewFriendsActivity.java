@@ -5,6 +5,8 @@ import android.widget.ListView;
 
 import cn.qualeria.shCultureCloud.dto.Friend;
 import cn.qualeria.shCultureCloud.dto.request.BaseBo;
+import cn.qualeria.shCultureCloud.service.BaseAsyncTask;
+import cn.qualeria.shCultureCloud.service.BaseService;
 import cn.qualeria.shCultureCloud.service.Command;
 import cn.qualeria.shCultureCloud.service.NormalAsyncTask;
 import cn.qualeria.shCultureCloud.ui.adapter.NewFriendsAdapter;
@@ -60,7 +62,7 @@ public class NewFriendsActivity extends BaseActivity {
 	 * request below.
 	 */
 	private void requestNewFriendsList(){
-		NormalAsyncTask mGetNewFriendListTask = new NormalAsyncTask(this,"消息列表","正在加载我的信息,请稍等...",(byte) 1,(byte) 49);
+		NormalAsyncTask mGetNewFriendListTask = new NormalAsyncTask(this,"消息列表","正在加载我的信息,请稍等...",BaseAsyncTask.PRE_TASK_NORMAL,BaseService.REQUEST_GET);
 		mGetNewFriendListTask.commandId=15;
 		//指定我的user
 		BaseBo myBo = BaseBo.newInstance(Command.getNewFriendListUrl(mApplication.loginUser.id));
@@ -71,7 +73,7 @@ public class NewFriendsActivity extends BaseActivity {
 	 */
 	public void requestNewFriendsCheckList(String addUserId){
 		if(addUserId!=null){
-		NormalAsyncTask mGetNewFriendsCheckedTask = new NormalAsyncTask(this,"消息列表","正在加载我的信息,请稍等...",(byte) 1,(byte) 49);
+		NormalAsyncTask mGetNewFriendsCheckedTask = new NormalAsyncTask(this,"消息列表","正在加载我的信息,请稍等...",BaseAsyncTask.PRE_TASK_NORMAL,BaseService.REQUEST_GET);
 		mGetNewFriendsCheckedTask.commandId=14;
 		//指定我的user
 		BaseBo myBo = BaseBo.newInstance(Command.getCheckFriendUrl(mApplication.loginUser.id,addUserId));

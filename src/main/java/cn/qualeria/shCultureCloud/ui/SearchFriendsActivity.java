@@ -12,6 +12,8 @@ import cn.qualeria.shCultureCloud.R;
 import cn.qualeria.shCultureCloud.dto.Friend;
 import cn.qualeria.shCultureCloud.dto.Page;
 import cn.qualeria.shCultureCloud.dto.request.BaseBo;
+import cn.qualeria.shCultureCloud.service.BaseAsyncTask;
+import cn.qualeria.shCultureCloud.service.BaseService;
 import cn.qualeria.shCultureCloud.service.Command;
 import cn.qualeria.shCultureCloud.service.NormalAsyncTask;
 import cn.qualeria.shCultureCloud.ui.adapter.SearchFriendsAdapter;
@@ -86,7 +88,7 @@ public class SearchFriendsActivity extends BaseActivity implements MyListView.My
         mPage.pageNo = 0;
         // Mode 1 is the first load. The callbacks stop the refresh and load-more indicators only
         // for mode 3, so this load leaves them alone.
-        requestSearchFriends(mPage, (byte) 1);
+        requestSearchFriends(mPage, BaseAsyncTask.PRE_TASK_NORMAL);
     }
     
     @Override
@@ -97,7 +99,7 @@ public class SearchFriendsActivity extends BaseActivity implements MyListView.My
         if(!isSearch) {
             if(mSearchFriendsAdapter != null) {
                 if(mSearchFriendList.size() == 0) {
-                    requestSearchFriends(mPage, (byte) 1);
+                    requestSearchFriends(mPage, BaseAsyncTask.PRE_TASK_NORMAL);
                 } else {
                     mSearchFriendsAdapter.setSearchFriendList(mSearchFriendList);
                     mSearchFriendsAdapter.notifyDataSetChanged();
@@ -107,13 +109,13 @@ public class SearchFriendsActivity extends BaseActivity implements MyListView.My
     }
     
     /**
-     * mByte is both the task mode and the task tag. The callbacks compare their atg with 3 before
+     * mByte is both the task mode and the task tag. The callbacks compare their atg with PRE_TASK_DONOTHING before
      * stopping the list indicators.
      */
     public void requestSearchFriends(Page mPage, byte mByte) {
         NormalAsyncTask task = new NormalAsyncTask(this, "好友列表",
                 "正在请求好友列表,请稍等...", mByte,
-                (byte) 49);
+                BaseService.REQUEST_GET);
         task.commandId = 12;
         task.tag = mByte;
         BaseBo bo = BaseBo.newInstance(Command.getQueryFriendListUrl(mApplication.loginUser.id, mPage));
@@ -213,7 +215,7 @@ public class SearchFriendsActivity extends BaseActivity implements MyListView.My
         if (null != atg) {
             // atg is parsed from its string form, so a Byte or a numeric string both work. A
             // non-numeric value throws NumberFormatException.
-            if (Byte.parseByte(atg.toString()) == 3) {
+            if (Byte.parseByte(atg.toString()) == BaseAsyncTask.PRE_TASK_DONOTHING) {
                 mList.stopRefresh();
                 mList.stopLoadMore();
             }
@@ -241,7 +243,7 @@ public class SearchFriendsActivity extends BaseActivity implements MyListView.My
         
         mPage.pageNo = 0;
         // Mode 3 makes the callback stop the refresh indicator.
-        requestSearchFriends(mPage, (byte) 3);
+        requestSearchFriends(mPage, BaseAsyncTask.PRE_TASK_DONOTHING);
         // 刷新时间显示
         mList.setRefreshTime("刚刚");
     }
@@ -254,7 +256,7 @@ public class SearchFriendsActivity extends BaseActivity implements MyListView.My
             // The page number advances before the request. The callback then replaces the list
             // with that page rather than adding to it.
             mPage.pageNo = mPage.pageNo + 1;
-            requestSearchFriends(mPage, (byte) 3);
+            requestSearchFriends(mPage, BaseAsyncTask.PRE_TASK_DONOTHING);
         }
     }
     
@@ -268,8 +270,8 @@ public class SearchFriendsActivity extends BaseActivity implements MyListView.My
         // A null id sends no request.
         if(addUserId != null) {
             NormalAsyncTask task = new NormalAsyncTask(this, "消息列表",
-                    "正在加载我的信息,请稍等...", (byte) 1,
-                    (byte) 49);
+                    "正在加载我的信息,请稍等...", BaseAsyncTask.PRE_TASK_NORMAL,
+                    BaseService.REQUEST_GET);
             task.commandId = 14;
             BaseBo bo = BaseBo.newInstance(Command.getCheckFriendUrl(mApplication.loginUser.id, addUserId));
             task.execute(bo);
@@ -292,7 +294,7 @@ public class SearchFriendsActivity extends BaseActivity implements MyListView.My
 
         // 关闭 footer 视图
         if (null != atg) {
-            if (Byte.parseByte(atg.toString()) == 3) {
+            if (Byte.parseByte(atg.toString()) == BaseAsyncTask.PRE_TASK_DONOTHING) {
                 mList.stopRefresh();
                 mList.stopLoadMore();
             }

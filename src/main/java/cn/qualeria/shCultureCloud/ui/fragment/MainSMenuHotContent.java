@@ -11,6 +11,8 @@ import cn.qualeria.shCultureCloud.dto.Hot;
 import cn.qualeria.shCultureCloud.dto.Page;
 import cn.qualeria.shCultureCloud.dto.Venues;
 import cn.qualeria.shCultureCloud.dto.request.BaseBo;
+import cn.qualeria.shCultureCloud.service.BaseAsyncTask;
+import cn.qualeria.shCultureCloud.service.BaseService;
 import cn.qualeria.shCultureCloud.service.Command;
 import cn.qualeria.shCultureCloud.service.NormalAsyncTask;
 import cn.qualeria.shCultureCloud.ui.MainActivity;
@@ -74,10 +76,10 @@ public class MainSMenuHotContent extends BaseMainContent implements
 	private void requestHotList(byte taskStyle) {
 		String tooltipsMsg = "正在加载最热信息,请稍等...";
 		NormalAsyncTask task = new NormalAsyncTask(mMainActivity, "最热列表",
-				tooltipsMsg, taskStyle, (byte) 49);
+				tooltipsMsg, taskStyle, BaseService.REQUEST_GET);
 		task.commandId = 3;
 		// The style byte comes back as tag; afterGetHotListCallback parses it and stops both list
-		// indicators only for 3, the style used by refresh and load more.
+		// indicators only for PRE_TASK_DONOTHING, the style used by refresh and load more.
 		task.tag = taskStyle;
 		BaseBo bo = BaseBo.newInstance(Command.getHotListUrl(mPage));
 		task.execute(bo);
@@ -89,7 +91,7 @@ public class MainSMenuHotContent extends BaseMainContent implements
 	private void requestNearByList(byte taskStyle) {
 		String tooltipsMsg = "正在加载场馆信息,请稍等...";
 		NormalAsyncTask task = new NormalAsyncTask(mMainActivity, "场馆列表",
-				tooltipsMsg, taskStyle, (byte) 49);
+				tooltipsMsg, taskStyle, BaseService.REQUEST_GET);
 		task.commandId = 6;
 		BaseBo bo = BaseBo.newInstance(Command
 				.getNearByListUrl(mMainActivity.mApplication.mSetting.venuesVersion));
@@ -119,7 +121,7 @@ public class MainSMenuHotContent extends BaseMainContent implements
 		// the returned page reports pageNo 1; any other page is appended.
 		mPage.pageNo = 0;
 		// 请求刷新
-		requestHotList((byte) 3);
+		requestHotList(BaseAsyncTask.PRE_TASK_DONOTHING);
 		hotListView.setRefreshTime("刚刚");
 	}
 
@@ -134,7 +136,7 @@ public class MainSMenuHotContent extends BaseMainContent implements
 		// the Page from the response.
 		if (mPage.pageNo < mPage.recordCount / mPage.pageSize + 1) {
 			mPage.pageNo++;
-			requestHotList((byte) 3);
+			requestHotList(BaseAsyncTask.PRE_TASK_DONOTHING);
 		}
 	}
 
@@ -166,7 +168,7 @@ public class MainSMenuHotContent extends BaseMainContent implements
 		}
 	
 		// 停止刷新
-		if (Byte.parseByte(tag.toString()) == 3) {
+		if (Byte.parseByte(tag.toString()) == BaseAsyncTask.PRE_TASK_DONOTHING) {
 			hotListView.stopRefresh();
 			hotListView.stopLoadMore();
 		}
@@ -175,7 +177,7 @@ public class MainSMenuHotContent extends BaseMainContent implements
 		// 设置可见的page信息
 		setViewPage();
 		// 获取最热数据,去获取附近的数据
-		requestNearByList((byte) 1);
+		requestNearByList(BaseAsyncTask.PRE_TASK_NORMAL);
 	}
 
 	/**
@@ -205,7 +207,7 @@ public class MainSMenuHotContent extends BaseMainContent implements
 			title = "取消点赞";
 		}
 		NormalAsyncTask task = new NormalAsyncTask(mMainActivity, title,
-				tooltipsMsg, (byte) 1, (byte) 49);
+				tooltipsMsg, BaseAsyncTask.PRE_TASK_NORMAL, BaseService.REQUEST_GET);
 		task.commandId = 4;
 		task.tag = (byte) 1;
 		BaseBo bo = BaseBo.newInstance(Command.getPraiseUrl(
@@ -258,7 +260,7 @@ public class MainSMenuHotContent extends BaseMainContent implements
 	public void afterPraiseListCallBack(List<String> praiseList) {
 		// 保存点赞列表
 		this.praiseList = praiseList;
-		requestHotList((byte) 1);
+		requestHotList(BaseAsyncTask.PRE_TASK_NORMAL);
 	}
 
 

@@ -22,6 +22,8 @@ import cn.qualeria.shCultureCloud.dto.Page;
 import cn.qualeria.shCultureCloud.dto.SunActivity;
 import cn.qualeria.shCultureCloud.dto.Venues;
 import cn.qualeria.shCultureCloud.dto.request.BaseBo;
+import cn.qualeria.shCultureCloud.service.BaseAsyncTask;
+import cn.qualeria.shCultureCloud.service.BaseService;
 import cn.qualeria.shCultureCloud.service.Command;
 import cn.qualeria.shCultureCloud.service.NormalAsyncTask;
 import cn.qualeria.shCultureCloud.ui.BaiduMapActivity;
@@ -485,7 +487,7 @@ public class MainSMenuNearbyContent extends BaseMainContent implements MyListVie
 
 	// 获取周边场馆列表
 	private void requestNearByList(byte taskStyle) {
-		NormalAsyncTask task = new NormalAsyncTask(mMainActivity, "场馆列表", "正在加载场馆信息,请稍等...",taskStyle, (byte) 49);
+		NormalAsyncTask task = new NormalAsyncTask(mMainActivity, "场馆列表", "正在加载场馆信息,请稍等...",taskStyle, BaseService.REQUEST_GET);
 		task.commandId = 6;
 		task.tag = taskStyle;
 		BaseBo bo = BaseBo.newInstance(Command.getNearByListUrl(mMainActivity.mApplication.mSetting.venuesVersion));
@@ -495,7 +497,7 @@ public class MainSMenuNearbyContent extends BaseMainContent implements MyListVie
 	@Override
 	public void onRefresh() {
 		BaseLog.printLog(mMainActivity, "listView 刷新~~");
-		requestNearByList((byte) 3);
+		requestNearByList(BaseAsyncTask.PRE_TASK_DONOTHING);
 		nearbyList.setRefreshTime("刚刚");
 	}
 
@@ -520,11 +522,11 @@ public class MainSMenuNearbyContent extends BaseMainContent implements MyListVie
 		} catch (Exception e) {
 			BaseLog.printLog(this, "插入数据库的场馆信息失败!");
 		}
-		// The tag is the taskStyle passed to requestNearByList; 3 comes from pull-to-refresh in
+		// The tag is the taskStyle passed to requestNearByList; PRE_TASK_DONOTHING comes from pull-to-refresh in
 		// onRefresh, and only then is the refresh spinner stopped.
 		byte loadTag = Byte.parseByte(tag.toString());
 		switch (loadTag) {
-		case 3:
+		case BaseAsyncTask.PRE_TASK_DONOTHING:
 			// 停止下拉刷新
 			nearbyList.stopRefresh();
 			// 停止上拉加载

@@ -16,6 +16,8 @@ import android.widget.Toast;
 import cn.qualeria.shCultureCloud.R;
 import cn.qualeria.shCultureCloud.dto.Friend;
 import cn.qualeria.shCultureCloud.dto.request.BaseBo;
+import cn.qualeria.shCultureCloud.service.BaseAsyncTask;
+import cn.qualeria.shCultureCloud.service.BaseService;
 import cn.qualeria.shCultureCloud.service.Command;
 import cn.qualeria.shCultureCloud.service.NormalAsyncTask;
 import cn.qualeria.shCultureCloud.ui.MainActivity;
@@ -196,7 +198,7 @@ public class MyFriendsContent extends BaseMainContent {
 	 */
 	public void requestFriendsCountList() {
 		NormalAsyncTask task = new NormalAsyncTask(mMainActivity, "我的朋友列表", "正在加载我的朋友,请稍等...",
-				(byte) 1, (byte) 49);
+				BaseAsyncTask.PRE_TASK_NORMAL, BaseService.REQUEST_GET);
 		// commandId 10 tells this request apart from the list request (9). Both use the same
 		// dialog text and byte arguments.
 		task.commandId = 10;
@@ -217,7 +219,7 @@ public class MyFriendsContent extends BaseMainContent {
 	 */
 	public void requestFriendsList() {
 		NormalAsyncTask task = new NormalAsyncTask(mMainActivity, "我的朋友列表", "正在加载我的朋友,请稍等...",
-				(byte) 1, (byte) 49);
+				BaseAsyncTask.PRE_TASK_NORMAL, BaseService.REQUEST_GET);
 		task.commandId = 9;
 		BaseBo bo = BaseBo.newInstance(Command.getFriendListUrl(mMainActivity.mApplication.loginUser.id));
 		task.execute(bo);

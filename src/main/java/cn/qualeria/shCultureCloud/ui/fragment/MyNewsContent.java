@@ -9,6 +9,8 @@ import cn.qualeria.shCultureCloud.R;
 import cn.qualeria.shCultureCloud.dto.Page;
 import cn.qualeria.shCultureCloud.dto.UserMessage;
 import cn.qualeria.shCultureCloud.dto.request.BaseBo;
+import cn.qualeria.shCultureCloud.service.BaseAsyncTask;
+import cn.qualeria.shCultureCloud.service.BaseService;
 import cn.qualeria.shCultureCloud.service.Command;
 import cn.qualeria.shCultureCloud.service.NormalAsyncTask;
 import cn.qualeria.shCultureCloud.ui.MainActivity;
@@ -46,7 +48,7 @@ public class MyNewsContent extends BaseMainContent implements MyListView.MyListV
 		// Every new view starts again at page 0 and fires the first request with style 1.
 		mPage = new Page();
 		mPage.pageNo = 0;
-		requestMessageList(mPage, (byte) 1);
+		requestMessageList(mPage, BaseAsyncTask.PRE_TASK_NORMAL);
 		return inflater.inflate(R.layout.news_content, container, false);
 	}
 
@@ -65,10 +67,10 @@ public class MyNewsContent extends BaseMainContent implements MyListView.MyListV
 	private void requestMessageList(Page page, byte taskStyle) {
 
 		NormalAsyncTask task = new NormalAsyncTask(mMainActivity, "消息列表",
-				"正在加载我的信息,请稍等...", taskStyle, (byte) 49);
+				"正在加载我的信息,请稍等...", taskStyle, BaseService.REQUEST_GET);
 		task.commandId = 17;
 		// The style travels back as the tag, so afterMsgListCallBack can tell a refresh or
-		// load-more (3) from the first load (1).
+		// load-more (PRE_TASK_DONOTHING) from the first load (PRE_TASK_NORMAL).
 		task.tag = taskStyle;
 		
 		// The URL is built from mPage. Every caller passes mPage as page.
@@ -116,7 +118,7 @@ public class MyNewsContent extends BaseMainContent implements MyListView.MyListV
 
 		// 如果刷新则停止进度条
 		if (tag != null
-				&& Byte.parseByte(tag.toString()) == 3) {
+				&& Byte.parseByte(tag.toString()) == BaseAsyncTask.PRE_TASK_DONOTHING) {
 			mList.stopRefresh();
 			mList.stopLoadMore();
 		}
@@ -131,7 +133,7 @@ public class MyNewsContent extends BaseMainContent implements MyListView.MyListV
 		BaseLog.printLog(mMainActivity, "listView 刷新~~");
 		// A refresh always goes back to the first page.
 		mPage.pageNo = 0;
-		requestMessageList(mPage, (byte) 3);
+		requestMessageList(mPage, BaseAsyncTask.PRE_TASK_DONOTHING);
 		mList.setRefreshTime("刚刚");
 	}
 
@@ -142,7 +144,7 @@ public class MyNewsContent extends BaseMainContent implements MyListView.MyListV
 		// pageNo advances only while there are more pages.
 		if (!mPage.isLastIndex()) {
 			mPage.pageNo++;
-			requestMessageList(mPage, (byte) 3);
+			requestMessageList(mPage, BaseAsyncTask.PRE_TASK_DONOTHING);
 		}
 	}
 	
