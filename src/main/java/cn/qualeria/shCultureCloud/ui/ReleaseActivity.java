@@ -135,9 +135,9 @@ public class ReleaseActivity extends BaseActivity implements ImageHandler {
 												if (imageTag.hasSetImg) {
 													Intent i = new Intent();
 													i.setClass(getApplicationContext(), OperatorImageActivity.class);
-													i.putExtra("opt", 1);
+													i.putExtra("opt", OperatorImageActivity.OPT_DEL);
 													i.putExtra("path", imageTag.path);
-													startActivityForResult(i, 0x11);
+													startActivityForResult(i, OperatorImageActivity.INTENT_OPT);
 												}
 												else {
 													Intent i = new Intent();
@@ -232,7 +232,7 @@ public class ReleaseActivity extends BaseActivity implements ImageHandler {
 					asyncTask.execute();
 				}
 			}
-		} else if (requestCode == 0x11) {
+		} else if (requestCode == OperatorImageActivity.INTENT_OPT) {
 			if (resultCode == RESULT_OK) {
 
 				String path = data.getStringExtra("path");

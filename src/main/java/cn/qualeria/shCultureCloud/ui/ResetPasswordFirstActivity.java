@@ -1,5 +1,6 @@
 package cn.qualeria.shCultureCloud.ui;
 
+import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
@@ -36,8 +37,8 @@ public class ResetPasswordFirstActivity extends BaseActivity {
 				//当提交的时候就将焦点移走，这样输入法就会消失
 				if(getCurrentFocus()!=null)
 				{
-					InputMethodManager imm = (InputMethodManager)getSystemService("input_method");  
-					imm.hideSoftInputFromWindow(getCurrentFocus().getApplicationWindowToken(), 2);
+					InputMethodManager imm = (InputMethodManager)getSystemService(Context.INPUT_METHOD_SERVICE);  
+					imm.hideSoftInputFromWindow(getCurrentFocus().getApplicationWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
 				}
 				newPassword = mNewPassword.getText().toString();
 				if(newPassword!=null &&!newPassword.equals("")){

@@ -29,15 +29,15 @@ public class TestActivity extends BaseActivity {
         }, null);
         
         SlidingMenu menu = new SlidingMenu(this);
-        menu.setMode(0);   //模式, 左侧还是右侧
-        menu.setTouchModeAbove(1);
+        menu.setMode(SlidingMenu.LEFT);   //模式, 左侧还是右侧
+        menu.setTouchModeAbove(SlidingMenu.TOUCHMODE_FULLSCREEN);
         menu.setShadowWidth(5);   //阴影
         // The behind offset is a tenth of the screen width, so on a 1080 px screen 108 px of the
         // content stays visible.
         menu.setBehindOffset(mApplication.screenWidth / 10);  //设置显示菜单后，其余图部分露出的宽度
         menu.setFadeDegree(0.35f);
         // Attaching happens after configuration, so the menu appears with these settings.
-        menu.attachToActivity(this, 1);
+        menu.attachToActivity(this, SlidingMenu.SLIDING_CONTENT);
         menu.setMenu(R.layout.test);
     }
 

@@ -13,6 +13,7 @@ import cn.qualeria.shCultureCloud.dto.Friend;
 import cn.qualeria.shCultureCloud.ui.AddFriendsActivity;
 import cn.qualeria.shCultureCloud.ui.custom.RoundImageView;
 import cn.qualeria.shCultureCloud.util.BaseUtil;
+import cn.qualeria.shCultureCloud.util.Constant;
 import cn.qualeria.shCultureCloud.util.imageLoader.ImageLoader;
 
 import java.util.List;
@@ -71,11 +72,11 @@ public class AddFriendsAdapter extends BaseAdapter{
             mImageLoader.displayImage(findFriend.filePath, mTagHolder.mAvatar, true);
         }
         // Status 20 means not added and 21 means added. Other values keep the button as inflated.
-        if(findFriend.status == 20) {  //未添加
+        if(findFriend.status == Constant.NEWFRIEND_Add) {  //未添加
             mTagHolder.mSelected.setText("+添加");
             mTagHolder.mSelected.setBackgroundResource(R.drawable.newfriends_add_btn);
             mTagHolder.mSelected.setTextColor(Color.parseColor("#FFFFFF"));
-        } else if (findFriend.status == 21) {   //已添加
+        } else if (findFriend.status == Constant.NEWFRIEND_HAS_Add) {   //已添加
             mTagHolder.mSelected.setText("已添加");
             mTagHolder.mSelected.setBackgroundResource(R.drawable.newfriends_hasadd_btn);
             mTagHolder.mSelected.setTextColor(Color.parseColor("#8f8f8f"));
@@ -86,7 +87,7 @@ public class AddFriendsAdapter extends BaseAdapter{
             public void onClick(View view) {
                 // Statuses 20 and 22 send the add request, and 21 does nothing. findFriend is
                 // final, so each listener keeps its own row's friend.
-                if(findFriend.status == 20 || findFriend.status == 22) {
+                if(findFriend.status == Constant.NEWFRIEND_Add || findFriend.status == Constant.NEWFRIEND_ACCEPT) {
                     context.requestAddFriendsCheckList(findFriend.id);
                 }
             }

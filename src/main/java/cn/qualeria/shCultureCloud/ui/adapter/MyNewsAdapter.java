@@ -64,17 +64,17 @@ public class MyNewsAdapter extends BaseAdapter {
 		System.out.println("------------------------");
 		// Type 1 is a system message, with a fixed name and avatar and the icon button hidden.
 		// Type 0 and any other value fill nothing.
-		if(message.type == 1){
+		if(message.type == UserMessage.SYSTEM_MSG){
 			mTagHolder.mName.setText("系统消息");
 			mTagHolder.mTime.setText(CommonUtil.getReflashTime(message.created));
 			mTagHolder.mIconBtn.setVisibility(View.GONE);
 			mTagHolder.mAvatar.setImageResource(R.drawable.news_sys);
 			mTagHolder.mDetail.setText(message.content);
 			
-		}else if(message.type == 0){
+		}else if(message.type == UserMessage.SYSTEM_PRAISE_MSG){
 			
 			
-		}else if(message.type == 2){
+		}else if(message.type == UserMessage.PRAISE_MSG){
 			// For type 2, frindMobileUser, its attachment and frindUserRelease must all be
 			// non-null.
 			mTagHolder.mIconBtn.setVisibility(View.VISIBLE);

@@ -110,7 +110,7 @@ public class NearbyListAdapter extends BaseAdapter {
 				// tapped.
 				context.mApplication.mapVenues = venues;
 				Intent intent = new Intent(context, BaiduMapActivity.class);
-				intent.putExtra("type",2);
+				intent.putExtra("type",BaiduMapActivity.TYPE_SHOW_ONE);
 				context.startActivity(intent);
 			}
 		};

@@ -13,6 +13,7 @@ import cn.qualeria.shCultureCloud.dto.Friend;
 import cn.qualeria.shCultureCloud.ui.NewFriendsActivity;
 import cn.qualeria.shCultureCloud.ui.custom.RoundImageView;
 import cn.qualeria.shCultureCloud.util.BaseUtil;
+import cn.qualeria.shCultureCloud.util.Constant;
 import cn.qualeria.shCultureCloud.util.imageLoader.ImageLoader;
 
 import java.util.List;
@@ -75,15 +76,15 @@ public class NewFriendsAdapter extends BaseAdapter {
         mTagHolder.mName.setText(newfriend.nickName);
         // 20 shows an add button, 21 shows already added, and 22 shows accept. Any other status
         // keeps the button as the layout defines it.
-        if (newfriend.status == 20) {//点击添加好友
+        if (newfriend.status == Constant.NEWFRIEND_Add) {//点击添加好友
             mTagHolder.mSelected.setText("+添加");
             mTagHolder.mSelected.setBackgroundResource(R.drawable.newfriends_add_btn);
             mTagHolder.mSelected.setTextColor(Color.parseColor("#FFFFFF"));
-        } else if (newfriend.status == 21) {//已添加
+        } else if (newfriend.status == Constant.NEWFRIEND_HAS_Add) {//已添加
             mTagHolder.mSelected.setText("已添加");
             mTagHolder.mSelected.setBackgroundResource(R.drawable.newfriends_hasadd_btn);
             mTagHolder.mSelected.setTextColor(Color.parseColor("#8f8f8f"));
-        } else if (newfriend.status == 22) {//接受
+        } else if (newfriend.status == Constant.NEWFRIEND_ACCEPT) {//接受
             mTagHolder.mSelected.setText("接 受");
             mTagHolder.mSelected.setBackgroundResource(R.drawable.newfriends_accapt_btn);
             mTagHolder.mSelected.setTextColor(Color.parseColor("#FFFFFF"));
@@ -93,7 +94,7 @@ public class NewFriendsAdapter extends BaseAdapter {
             public void onClick(View v) {
                 // Status is read when tapped, not when bound, so a change to this Friend's status
                 // is honoured without a rebind. Only 20 and 22 send a request; 21 does nothing.
-                if (newfriend.status == 20||newfriend.status == 22) {
+                if (newfriend.status == Constant.NEWFRIEND_Add||newfriend.status == Constant.NEWFRIEND_ACCEPT) {
                     context.requestNewFriendsCheckList(newfriend.id);
                 }
             }

@@ -13,6 +13,7 @@ import cn.qualeria.shCultureCloud.dto.Friend;
 import cn.qualeria.shCultureCloud.ui.SearchFriendsActivity;
 import cn.qualeria.shCultureCloud.ui.custom.RoundImageView;
 import cn.qualeria.shCultureCloud.util.BaseUtil;
+import cn.qualeria.shCultureCloud.util.Constant;
 import cn.qualeria.shCultureCloud.util.imageLoader.ImageLoader;
 
 import java.util.List;
@@ -72,11 +73,11 @@ public class SearchFriendsAdapter extends BaseAdapter {
         }
         // Only 20 (add) and 21 (already added) restyle the button. Any other status keeps the
         // layout's defaults.
-        if (findFriend.status == 20) {//点击添加好友
+        if (findFriend.status == Constant.NEWFRIEND_Add) {//点击添加好友
             mTagHolder.mSelected.setText("+添加");
             mTagHolder.mSelected.setBackgroundResource(R.drawable.newfriends_add_btn);
             mTagHolder.mSelected.setTextColor(Color.parseColor("#FFFFFF"));
-        } else if (findFriend.status == 21) {//已添加
+        } else if (findFriend.status == Constant.NEWFRIEND_HAS_Add) {//已添加
             mTagHolder.mSelected.setText("已添加");
             mTagHolder.mSelected.setBackgroundResource(R.drawable.newfriends_hasadd_btn);
             mTagHolder.mSelected.setTextColor(Color.parseColor("#8f8f8f"));
@@ -86,7 +87,7 @@ public class SearchFriendsAdapter extends BaseAdapter {
             public void onClick(View v) {
                 // Status is read at click time from the bound Friend. 20 or 22 sends a check
                 // request with its id, and every other value is ignored.
-                if (findFriend.status == 20||findFriend.status==22) {
+                if (findFriend.status == Constant.NEWFRIEND_Add||findFriend.status==Constant.NEWFRIEND_ACCEPT) {
                     context.requestSearchFriendsCheckList(findFriend.id);
                 }
             }
