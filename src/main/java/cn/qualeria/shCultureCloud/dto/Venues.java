@@ -60,8 +60,7 @@ public class Venues  extends BaseModel{
 	public GeoPoint getGeoPoint() {
 		// Converts to microdegrees: lat 31.2304 becomes 31230400. The cast truncates any remaining
 		// fraction.
-		GeoPoint g = new GeoPoint((int)(lat * 1E6), (int)(log * 1E6));
-		return g;
+		return new GeoPoint((int)(lat * 1E6), (int)(log * 1E6));
 	}
 	
 	@Override

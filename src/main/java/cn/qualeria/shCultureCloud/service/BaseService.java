@@ -219,8 +219,8 @@ public class BaseService {
             String jsonStr = EntityUtils.toString(resEntity,"utf-8");
 			BaseLog.printLog(this," #与服务器断开连接,得到数据===>" +jsonStr);
 			
-			if (!jsonStr.toString().equals("")) {
-				jsonResult = JSON.parseObject(jsonStr.toString(), Result.class);
+			if (!jsonStr.equals("")) {
+				jsonResult = JSON.parseObject(jsonStr, Result.class);
 			}
 			
 		} catch (Exception e) {

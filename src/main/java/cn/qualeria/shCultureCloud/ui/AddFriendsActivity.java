@@ -137,7 +137,7 @@ public class AddFriendsActivity extends BaseActivity{
 		task.commandId = 13;
 		BaseBo bo = BaseBo.newInstance(Command.getNewFriendListUrl(mApplication.loginUser.id));
 		bo.putValue("mobiles", sb.toString());
-		task.execute(new BaseBo[] { bo });
+		task.execute(bo);
 	}
 	
 	/**
@@ -235,7 +235,7 @@ public class AddFriendsActivity extends BaseActivity{
 		NormalAsyncTask task = new NormalAsyncTask(this, "消息列表", "正在加载我的信息,请稍等...", BaseAsyncTask.PRE_TASK_NORMAL, BaseService.REQUEST_GET);
 		task.commandId = 14;
 		BaseBo bo = BaseBo.newInstance(Command.getAddFriendUrl(mApplication.loginUser.id,addUserId));
-		task.execute(new BaseBo[] { bo });
+		task.execute(bo);
 	}
 
 	/**

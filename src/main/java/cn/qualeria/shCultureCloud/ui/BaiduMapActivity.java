@@ -731,8 +731,6 @@ public class BaiduMapActivity extends BaseActivity {
 		}
 		pagerAdapter = new MapPopPagerAdapter(venues);
 		popPager.setAdapter(pagerAdapter);
-		BitmapDrawable drawable1 = (BitmapDrawable) getResources().getDrawable(
-				R.drawable.icon_distance);
 		// The popup is centred and then raised by half its height plus three quarters of the
 		// marker height, so it sits above the marker at the map centre. With a popup 376 px high
 		// and a 40 px marker, the offset is -188 - 30 = -218.

@@ -107,7 +107,7 @@ public class GuideActivity extends BaseActivity {
 			NormalAsyncTask task = new NormalAsyncTask(this, "用户登录", "正在验证用户信息,请稍等...");
 			task.commandId = 1;
 			BaseBo bo = BaseBo.newInstance(Command.getLoginUrl(mApplication.loginUser));
-			task.execute(new BaseBo[] { bo });
+			task.execute(bo);
 		}else{
 			Intent i = new Intent();
 			i.setClass(this, LoginActivity.class);

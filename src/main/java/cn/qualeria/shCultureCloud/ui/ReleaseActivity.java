@@ -3,6 +3,7 @@ package cn.qualeria.shCultureCloud.ui;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
+import android.provider.MediaStore;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ImageView;
@@ -90,7 +91,7 @@ public class ReleaseActivity extends BaseActivity implements ImageHandler {
 
 	private ImageView operatorImageView() {
 		for (ImageView iv : allImgs) {
-			ImageTag imageTag = (ImageTag) getImageTag(iv);
+			ImageTag imageTag = getImageTag(iv);
 			if (!imageTag.hasSetImg) {
 				return iv;
 			}
@@ -313,8 +314,8 @@ public class ReleaseActivity extends BaseActivity implements ImageHandler {
 		// 相机
 		try {
 			photoPath = new File("/mnt/sdcard/DCIM/Camera/" + System.currentTimeMillis() + ".jpg");
-			Intent intent = new Intent("android.media.action.IMAGE_CAPTURE");
-			intent.putExtra("output", Uri.fromFile(photoPath));
+			Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
+			intent.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(photoPath));
 			startActivityForResult(intent, INTENT_PHOTO);
 		} catch (Exception e) {
 			BaseLog.printLog(MainSMenuContent.class, "启动照相机失败！");

@@ -196,7 +196,7 @@ public class HotListAdapter extends BaseAdapter{
 		// but still opens the viewer when tapped.
 		if(hotItem.attachmentList!=null&&hotItem.attachmentList.size()>1){
 			holder.imageNumb.setVisibility(View.VISIBLE);
-			holder.imageNumb.setText(new StringBuilder().append(hotItem.attachmentList.size()).toString());
+			holder.imageNumb.setText(String.valueOf(hotItem.attachmentList.size()));
 		}else{
 			holder.imageNumb.setVisibility(View.GONE);
 		}

@@ -7,7 +7,6 @@ import android.view.ViewGroup;
 import android.widget.BaseAdapter;
 import android.widget.TextView;
 
-import cn.qualeria.shCultureCloud.dto.BaseModel;
 import cn.qualeria.shCultureCloud.dto.SunActivity;
 import cn.qualeria.shCultureCloud.dto.Venues;
 
@@ -54,7 +53,7 @@ public class MapVenuesAdapter extends BaseAdapter{
 	public Object getItem(int position) {
 		// For example, with 3 venues and 2 activities the count is 5, and position 4 maps to
 		// actData index 4 - 3 = 1.
-		return  position >= data.size()?(BaseModel)actData.get(position - data.size()): (BaseModel)data.get(position);
+		return  position >= data.size()?actData.get(position - data.size()): data.get(position);
 	}
 
 	@Override

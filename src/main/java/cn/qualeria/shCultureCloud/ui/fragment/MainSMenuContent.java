@@ -175,9 +175,9 @@ public class MainSMenuContent extends BaseMainContent {
 	 * 根据正确的值获取对应的Content的View
 	 */
 	private View getViewDepandById(int index) {
-		// The cast reads BaseMainContent.contentView, the child's inflated root. This class's own
+		// This reads BaseMainContent.contentView, the child's inflated root. This class's own
 		// contentView field hides it and holds only the injected container.
-		return ((BaseMainContent) getContentDepandById(index)).contentView;
+		return getContentDepandById(index).contentView;
 
 	}
 

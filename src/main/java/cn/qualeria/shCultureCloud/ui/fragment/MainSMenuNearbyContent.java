@@ -42,7 +42,6 @@ import cn.qualeria.shCultureCloud.util.base.annotation.AutoOnClick;
 import com.baidu.location.BDLocation;
 import com.baidu.location.BDLocationListener;
 import com.baidu.mapapi.map.LocationData;
-import com.baidu.platform.comapi.basestruct.GeoPoint;
 
 import java.sql.SQLException;
 import java.util.ArrayList;
@@ -160,8 +159,7 @@ public class MainSMenuNearbyContent extends BaseMainContent implements MyListVie
 			}
 
 		};
-		View localView = inflater.inflate(R.layout.nearby_layout, container, false);
-		return localView;
+		return inflater.inflate(R.layout.nearby_layout, container, false);
 	}
 
 	/**
@@ -456,7 +454,6 @@ public class MainSMenuNearbyContent extends BaseMainContent implements MyListVie
 					locData.latitude = location.getLatitude();
 					locData.longitude = location.getLongitude();
 					BaseLog.printLog(MainSMenuNearbyContent.this,"位置参数=====>经度:"+location.getLatitude()*1E6+"  纬度:"+location.getLongitude()*1E6);
-					GeoPoint point = new GeoPoint((int) (location.getLatitude() * 1E6),(int) (location.getLongitude() * 1E6));
 					loadDateByMile();
 					if (mPreDialog != null && mPreDialog.isShowing()) {
 						mPreDialog.dismiss();
