@@ -67,8 +67,8 @@ public class Venues  extends BaseModel{
     public boolean equals(Object o) {
 		boolean isEquals = false;
 		if(o instanceof Venues){
-			Venues hot = (Venues) o;
-			isEquals = hot.id.equals(id);
+			Venues venues = (Venues) o;
+			isEquals = venues.id.equals(id);
 		}else{ 
 			isEquals = super.equals(o);
 		}

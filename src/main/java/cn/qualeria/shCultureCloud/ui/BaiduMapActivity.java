@@ -452,7 +452,7 @@ public class BaiduMapActivity extends BaseActivity {
 	public void addOverlay(List<Venues> allData, boolean isClearLastData) {
 		if (mMapView.getOverlays() != null) {
 			Drawable mark = getResources().getDrawable(R.drawable.icon_distance);
-			Drawable mark1 = getResources().getDrawable(
+			Drawable activityMark = getResources().getDrawable(
 					R.drawable.icon_distance_activity);
 			// Clearing removes every overlay, including the route and the circle. Only the
 			// location overlay is put back, and it goes in before the markers.
@@ -467,25 +467,25 @@ public class BaiduMapActivity extends BaseActivity {
 			// the plain marker. Each item and its venue are added in the same order, so a tap
 			// index in MyOverlay finds the matching venue.
 			MyOverlay itemOverlay = new MyOverlay(mark, mMapView);
-			MyOverlay itemOverlay1 = new MyOverlay(mark1, mMapView);
+			MyOverlay activityOverlay = new MyOverlay(activityMark, mMapView);
 			mMapView.getOverlays().add(itemOverlay);
-			mMapView.getOverlays().add(itemOverlay1);
+			mMapView.getOverlays().add(activityOverlay);
 			ArrayList<OverlayItem> allOverlays = new ArrayList<OverlayItem>();
-			ArrayList<OverlayItem> allOverlays1 = new ArrayList<OverlayItem>();
+			ArrayList<OverlayItem> activityOverlays = new ArrayList<OverlayItem>();
 			for (Venues v : allData) {
 				OverlayItem item1 = new OverlayItem(v.getGeoPoint(), "item1",
 						"item1");
 				if (mApplication.allSunActs != null
 						&& mApplication.allSunActs.containsKey(v.id)) {
-					allOverlays1.add(item1);
-					itemOverlay1.addVenues(v);
+					activityOverlays.add(item1);
+					activityOverlay.addVenues(v);
 				} else {
 					allOverlays.add(item1);
 					itemOverlay.addVenues(v);
 				}
 			}
 			itemOverlay.addItem(allOverlays);
-			itemOverlay1.addItem(allOverlays1);
+			activityOverlay.addItem(activityOverlays);
 			mMapView.refresh();
 		}
 	}

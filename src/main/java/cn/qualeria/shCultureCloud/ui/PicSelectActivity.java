@@ -502,16 +502,16 @@ public class PicSelectActivity extends BaseActivity implements
 			for (int i = 0; i < chlidNum; i++) {
 				// Every bottom tile carries an ImgHolder, so the cast holds. The paths come out in
 				// the order they were selected.
-				ImgHolder view=(ImgHolder) selectLayout.getChildAt(i).findViewById(R.id.is_select).getTag();
-				data.add(view.path);
+				ImgHolder holder=(ImgHolder) selectLayout.getChildAt(i).findViewById(R.id.is_select).getTag();
+				data.add(holder.path);
 			}
-			String[] stes=new String[data.size()];
+			String[] paths=new String[data.size()];
 			for (int i = 0; i < data.size(); i++) {
-				stes[i]=data.get(i);
+				paths[i]=data.get(i);
 			}
 			Intent intent =new Intent();
 			// "selectImgs" is a String[], empty when nothing was chosen.
-			intent.putExtra("selectImgs",stes);
+			intent.putExtra("selectImgs",paths);
 			setResult(RESULT_OK, intent);
 			finish();
 			return;

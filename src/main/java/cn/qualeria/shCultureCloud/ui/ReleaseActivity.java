@@ -104,9 +104,9 @@ public class ReleaseActivity extends BaseActivity implements ImageHandler {
 		int		index;
 		boolean	hasSetImg;
 
-		private ImageTag(boolean b, int index) {
+		private ImageTag(boolean hasSetImg, int index) {
 			this.index = index;
-			hasSetImg = b;
+			this.hasSetImg = hasSetImg;
 		}
 	}
 

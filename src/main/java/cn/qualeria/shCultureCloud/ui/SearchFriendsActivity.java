@@ -109,15 +109,15 @@ public class SearchFriendsActivity extends BaseActivity implements MyListView.My
     }
     
     /**
-     * mByte is both the task mode and the task tag. The callbacks compare their atg with PRE_TASK_DONOTHING before
+     * taskStyle is both the task mode and the task tag. The callbacks compare their atg with PRE_TASK_DONOTHING before
      * stopping the list indicators.
      */
-    public void requestSearchFriends(Page mPage, byte mByte) {
+    public void requestSearchFriends(Page mPage, byte taskStyle) {
         NormalAsyncTask task = new NormalAsyncTask(this, "好友列表",
-                "正在请求好友列表,请稍等...", mByte,
+                "正在请求好友列表,请稍等...", taskStyle,
                 BaseService.REQUEST_GET);
         task.commandId = 12;
-        task.tag = mByte;
+        task.tag = taskStyle;
         BaseBo bo = BaseBo.newInstance(Command.getQueryFriendListUrl(mApplication.loginUser.id, mPage));
         task.execute(bo);
     }

@@ -153,21 +153,21 @@ public class MainSMenuContent extends BaseMainContent {
 	 * 根据正确的值获取对应的要展现的View的Content
 	 */
 	private BaseMainContent getContentDepandById(int index) {
-		BaseMainContent mBaseHotelContent = null;
+		BaseMainContent content = null;
         BaseLog.printLog(this,"getContentDepandById中的index"+index);
 		// Selection follows the field index, not the parameter, which is only logged; callers pass
 		// this.index, so both agree.
 		switch (this.index) {
 			case HOT_INDEX:
 				// 热门页面 hot_content,包含listview的适配器等
-				mBaseHotelContent = getMainSMenuHotContent();
+				content = getMainSMenuHotContent();
 				break;
 			case NEARBY_INDEX:
 				// 附近页面
-				mBaseHotelContent = getMainSMenuNearbyContent();
+				content = getMainSMenuNearbyContent();
 				break;
 		}
-		return mBaseHotelContent;
+		return content;
 
 	}
 

@@ -296,9 +296,9 @@ public class MainSMenuNearbyContent extends BaseMainContent implements MyListVie
 		// Turns the menu label into metres by text replacement, so "2km以内" becomes "2000". Labels
 		// must keep the "<digits>km以内" form or Integer.valueOf throws. The test below is strict,
 		// so an activity exactly 2000 m away is left out.
-		int area = Integer.valueOf(distance.replace("km以内", "000"));
+		int limit = Integer.valueOf(distance.replace("km以内", "000"));
 		for (SunActivity sunActivity : sunActivityList2) {
-			if(sunActivity.venues.distance < area){
+			if(sunActivity.venues.distance < limit){
 				newSunActivityList.add(sunActivity);
 			}
 		}
