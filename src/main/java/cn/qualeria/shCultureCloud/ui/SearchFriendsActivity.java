@@ -109,8 +109,8 @@ public class SearchFriendsActivity extends BaseActivity implements MyListView.My
     }
     
     /**
-     * taskStyle is both the task mode and the task tag. The callbacks compare their atg with PRE_TASK_DONOTHING before
-     * stopping the list indicators.
+     * taskStyle is both the task mode and the task tag. The callbacks compare their atg with
+     * PRE_TASK_DONOTHING before stopping the list indicators.
      */
     public void requestSearchFriends(Page mPage, byte taskStyle) {
         NormalAsyncTask task = new NormalAsyncTask(this, "好友列表",

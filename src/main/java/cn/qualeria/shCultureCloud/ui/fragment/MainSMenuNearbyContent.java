@@ -519,8 +519,8 @@ public class MainSMenuNearbyContent extends BaseMainContent implements MyListVie
 		} catch (Exception e) {
 			BaseLog.printLog(this, "插入数据库的场馆信息失败!");
 		}
-		// The tag is the taskStyle passed to requestNearByList; PRE_TASK_DONOTHING comes from pull-to-refresh in
-		// onRefresh, and only then is the refresh spinner stopped.
+		// The tag is the taskStyle passed to requestNearByList; PRE_TASK_DONOTHING comes from
+		// pull-to-refresh in onRefresh, and only then is the refresh spinner stopped.
 		byte loadTag = Byte.parseByte(tag.toString());
 		switch (loadTag) {
 		case BaseAsyncTask.PRE_TASK_DONOTHING:
